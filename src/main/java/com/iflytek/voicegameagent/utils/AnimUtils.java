@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.ScaleAnimation;
 
 public class AnimUtils {
 
@@ -46,5 +47,23 @@ public class AnimUtils {
                 view.startAnimation(operatingReversedAnim);
             }
         });
+    }
+
+    public static void startTimeAnim(Context context, final View view, int id, boolean fillAfter){
+        Animation operatingAnim = AnimationUtils.loadAnimation(context, id);
+        operatingAnim.setFillAfter(fillAfter);
+        LinearInterpolator lin = new LinearInterpolator();
+        operatingAnim.setInterpolator(lin);
+        view.startAnimation(operatingAnim);
+    }
+
+    public static void startScaleAnim(Context context, final View view, float fromScale, float toScale){
+        Animation operatingAnim = new ScaleAnimation(fromScale, toScale, fromScale, toScale,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        operatingAnim.setDuration(100);
+        operatingAnim.setFillAfter(true);
+        LinearInterpolator lin = new LinearInterpolator();
+        operatingAnim.setInterpolator(lin);
+        view.startAnimation(operatingAnim);
     }
 }

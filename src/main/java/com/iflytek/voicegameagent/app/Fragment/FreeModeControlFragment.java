@@ -187,7 +187,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 		// Host voice parameters are applied only when the last event carries a host status;
 		// otherwise recognition starts without setting them here.
 		if (event!=null && event.hostStatus!=null){
-			String params = event.hostStatus.getVoiceExParam();
+			com.iflytek.voicegamelib.model.VoiceExParam params = event.hostStatus.getVoiceExParam();
 			voiceController.setExParams(2000, params);
 		}
 		voiceController.startRecognize();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.iflytek.Task.HandlerUtils;
-import com.iflytek.tvgamesdk.util.AnimUtils;
+import com.iflytek.voicegameagent.utils.AnimUtils;
 import com.iflytek.voicegameagent.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.dataeye.DCEvent;
 import com.iflytek.Task.HandlerUtils;
-import com.iflytek.aichang.tv.utils.StringUtil;
+import com.iflytek.utils.string.StringUtil;
 import com.iflytek.log.Logger;
 import com.iflytek.tvgamesdk.model.TV2AgentEvent;
 import com.iflytek.utils.common.Action;
