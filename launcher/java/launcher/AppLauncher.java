@@ -8,13 +8,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -51,13 +57,16 @@ import java.util.concurrent.TimeUnit;
  * The host's part of a run of the app under Robolectric (not a test: the default test run leaves
  * it out). It starts the app from its manifest, starts each activity the app asks for, goes back
  * to the one before when an activity finishes, runs the main looper in real time, and prints each
- * screen (activity, visible texts, toasts) with a PNG under target/screens/.
+ * screen (activity, visible texts, toasts) with a PNG under target/screens/ (the build dir's).
  * <p>
  * System properties: run.seconds (default 20); run.camera=none for a device without a camera;
  * run.actions, steps split by ';' done in turn, then the run goes on until run.seconds:
  * wait:S | tap:REF | press:REF,S (hold S seconds) | swipe:REF,up|down|left|right |
  * type:REF=TEXT | back | qr:TEXT (one camera frame showing a QR code of TEXT; qr: one frame
- * without a code). REF is id/NAME or a text shown on screen.
+ * without a code) | mic:voice|silence (what the microphone hears next) | answer:JSON (what the
+ * speech stand-in understands, a VoiceEvent). REF is id/NAME or a text shown on screen.
+ * The app's files (its saved pairings) are kept in the build dir's device/ between runs, as a
+ * phone keeps them; delete that folder for a first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLauncher.HostApplication.class, shadows = AppLauncher.HostCamera.class)
@@ -73,7 +82,23 @@ public class AppLauncher {
                     .putString("push_ip", "127.0.0.1").putInt("push_port", 9092)
                     .putString("http_base", "http://127.0.0.1:8090").putString("lan_host", "127.0.0.1")
                     .commit();
+            copy(DEVICE_FILES, getFilesDir());
             super.onCreate();
+        }
+    }
+
+    static final File DEVICE_FILES = new File(System.getProperty("buildDir", "target"), "device");
+
+    static void copy(File from, File to) {
+        to.mkdirs();
+        File[] files = from.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            try {
+                java.nio.file.Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -102,7 +127,7 @@ public class AppLauncher {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
-    private final File screens = new File(System.getProperty("run.screens", "target/screens"));
+    private final File screens = new File(System.getProperty("buildDir", "target"), "screens");
     private long startWall;
     private long startClock;
     private String lastScreen = "";
@@ -118,16 +143,29 @@ public class AppLauncher {
             ShadowCamera.addCameraInfo(0, info);
         }
         screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            if (old.getName().matches("\\d+-.*\\.png")) {
+                old.delete();
+            }
+        }
         startWall = System.currentTimeMillis();
         startClock = SystemClock.uptimeMillis();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         for (String action : System.getProperty("run.actions", "").split(";")) {
-            if (!action.trim().isEmpty()) {
-                act(action.trim());
+            if (stack.isEmpty()) {
+                break;
+            }
+            try {
+                if (!action.trim().isEmpty()) {
+                    act(action.trim());
+                }
+            } catch (IllegalArgumentException e) {
+                System.out.println("[host] skipped: " + e.getMessage());
             }
         }
         runFor(millis - (System.currentTimeMillis() - startWall));
+        copy(app.getFilesDir(), DEVICE_FILES);
         System.out.println("[host] run ended after " + (System.currentTimeMillis() - startWall) + " ms, screens open: "
                 + stack.size());
     }
@@ -140,7 +178,7 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Math.max(lag, 0), TimeUnit.MILLISECONDS);
             settle();
             Thread.sleep(Math.max(0, Math.min(20, end - System.currentTimeMillis())));
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
     }
 
     /** Starts the activities the app asked for, closes the finished ones, prints what changed. */
@@ -150,6 +188,10 @@ public class AppLauncher {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             printToasts();
+            if (ShadowProcess.wasKilled(Process.myPid()) && !stack.isEmpty()) {
+                System.out.println("[host] the app ended its process");
+                stack.clear();
+            }
             // Robolectric hands out the most recent start first: they are started in the app's order.
             List<Intent> started = new ArrayList<>();
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -182,7 +224,7 @@ public class AppLauncher {
     private void start(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-            System.out.println("[host] intent for outside the app: " + intent);
+            System.out.println("[host] intent for outside the app: " + intent.getAction() + " " + intent.getDataString());
             return;
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -225,19 +267,24 @@ public class AppLauncher {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
-    /** The top activity's window, then the dialogs and popups shown above it. */
-    private List<View> windows() {
+    /**
+     * The windows on screen, bottom first: the top activity (over the ones below it while it floats,
+     * when withBelow), then the dialogs and popups.
+     */
+    private List<View> windows(boolean withBelow) {
         List<View> views = new ArrayList<>();
-        if (top() == null) {
-            return views;
-        }
-        views.add(top().controller.get().getWindow().getDecorView());
-        List<View> activityWindows = new ArrayList<>();
+        List<View> decors = new ArrayList<>();
         for (Screen screen : stack) {
-            activityWindows.add(screen.controller.get().getWindow().getDecorView());
+            decors.add(screen.controller.get().getWindow().getDecorView());
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            views.add(0, decors.get(i));
+            if (!withBelow || !stack.get(i).controller.get().getWindow().isFloating()) {
+                break;
+            }
         }
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (!activityWindows.contains(view) && view.isShown()) {
+            if (!decors.contains(view) && view.isShown()) {
                 views.add(view);
             }
         }
@@ -254,10 +301,14 @@ public class AppLauncher {
 
     private void show() throws Exception {
         if (top() == null) {
+            if (!lastScreen.isEmpty()) {
+                System.out.println("[screen] none: the app has closed every screen");
+                lastScreen = "";
+            }
             return;
         }
         List<String> texts = new ArrayList<>();
-        for (View window : windows()) {
+        for (View window : windows(false)) {
             collectTexts(window, texts);
         }
         String name = top().controller.get().getClass().getSimpleName();
@@ -267,15 +318,22 @@ public class AppLauncher {
         }
         lastScreen = screen;
         System.out.println("[screen] " + screen);
-        View decor = windows().get(0);
-        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        List<View> windows = windows(true);
+        Rect display = new Rect(0, 0, windows.get(0).getWidth(), windows.get(0).getHeight());
+        if (!display.isEmpty()) {
+            Bitmap bitmap = Bitmap.createBitmap(display.width(), display.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            for (View window : windows()) {
-                int[] at = new int[2];
-                window.getLocationOnScreen(at);
+            for (View window : windows) {
+                // Placed as the window manager would: by gravity (none: centred), dimming what is behind.
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+                }
+                Rect at = new Rect();
+                Gravity.apply(params.gravity == 0 ? Gravity.CENTER : params.gravity, window.getWidth(),
+                        window.getHeight(), display, params.x, params.y, at);
                 canvas.save();
-                canvas.translate(at[0], at[1]);
+                canvas.translate(at.left, at.top);
                 window.draw(canvas);
                 canvas.restore();
             }
@@ -305,7 +363,7 @@ public class AppLauncher {
     }
 
     private void act(String action) throws Exception {
-        System.out.println("[action] " + action);
+        System.out.println(String.format("[action %.1fs] %s", (System.currentTimeMillis() - startWall) / 1000.0, action));
         int colon = action.indexOf(':');
         String verb = colon < 0 ? action : action.substring(0, colon);
         String arg = colon < 0 ? "" : action.substring(colon + 1);
@@ -331,13 +389,20 @@ public class AppLauncher {
                 ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "back":
-                List<View> windows = windows();
+                List<View> windows = windows(false);
                 View window = windows.get(windows.size() - 1);
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "qr":
                 feedFrame(arg);
+                break;
+            case "mic":
+                com.iflytek.voicegameagent.voice.Microphone.play(arg);
+                break;
+            case "answer":
+                app.getSharedPreferences("tvgame.voicegameagent.CommonConfig", 0).edit()
+                        .putString("speech_answer", arg).commit();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
@@ -347,7 +412,7 @@ public class AppLauncher {
 
     /** A view of the shown windows, topmost first: id/NAME or the view showing that text. */
     private View find(String ref) {
-        List<View> windows = windows();
+        List<View> windows = windows(false);
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = ref.startsWith("id/")
                     ? windows.get(i).findViewById(app.getResources().getIdentifier(ref.substring(3), "id", app.getPackageName()))

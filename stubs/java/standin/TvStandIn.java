@@ -19,6 +19,7 @@ import com.iflytek.tvgamesdk.push.PushMessage;
 import com.iflytek.tvgamesdk.push.codec.ByteUtils;
 import com.iflytek.voicegamelib.model.VoiceExParam;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -242,7 +243,7 @@ public class TvStandIn {
         }
         String detail = "";
         if ("ACTION_ERROR".equals(event.action) && event.voiceEvent != null) {
-            detail = " tip: " + event.voiceEvent.getVoiceTips()[0];
+            detail = " tip: " + event.voiceEvent.getVoiceTips()[0].replace('\n', ' ');
         } else if ("ACTION_RECORD_VOLUME".equals(event.action)) {
             detail = " value: " + event.value;
         }
@@ -258,7 +259,7 @@ public class TvStandIn {
         return gson.toJson(answer);
     }
 
-    private static void close(java.io.Closeable closeable) {
+    private static void close(Closeable closeable) {
         try {
             if (closeable != null) closeable.close();
         } catch (IOException e) {

@@ -4,8 +4,9 @@
  * "TVGAME_DISCOVER" goes to the "lan_host" setting (default 255.255.255.255) on each of the
  * "lan_ports" (default 9301-9305); each TV answers with the JSON of an AllJoynChannel. A TV not
  * heard for 3.5 s is gone; onFind reports the list after the first round and whenever it changes.
- * A session is a TCP link to the TV's session port carrying text frames (ByteUtils). All callbacks
- * come on the main thread.
+ * A session is a TCP link to the TV's session port carrying text frames (ByteUtils); disconnect()
+ * ends it without onDisconnect. All callbacks come on the main thread; those of a discovery or
+ * session that was replaced, quit or disconnected since are dropped.
  */
 package com.iflytek.tvgamesdk.agent;
 

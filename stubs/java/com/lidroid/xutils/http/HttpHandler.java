@@ -179,6 +179,8 @@ public class HttpHandler<T> implements Runnable {
         File file = new File(target);
         long offset = autoResume && file.exists() ? file.length() : 0;
         HttpURLConnection conn = open(url);
+        // a cancelled download closes its socket instead of leaving the JDK to drain the rest
+        conn.setRequestProperty("Connection", "close");
         if (offset > 0) {
             conn.setRequestProperty("Range", "bytes=" + offset + "-");
         }

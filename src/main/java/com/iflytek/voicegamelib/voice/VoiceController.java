@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.iflytek.log.Logger;
 import com.iflytek.speech.SpeechRecognizer;
 import com.iflytek.voicegamelib.model.VoiceEvent;
@@ -32,7 +33,10 @@ public class VoiceController {
     private static final int CHUNK_SAMPLES = SAMPLE_RATE / 25;
     // the recogniser takes at most 60 s of speech
     private static final int MAX_SPEECH_SAMPLES = SAMPLE_RATE * 60;
+    // the microphone cannot be recorded
     private static final int ERROR_RECORD = 20006;
+    // the recogniser's answer is not a VoiceEvent
+    private static final int ERROR_RESULT = 20004;
 
     public interface IVoiceCallBack {
         void onBegin();
@@ -202,6 +206,9 @@ public class VoiceController {
             try {
                 String answer = SpeechRecognizer.recognize(speech, length, SAMPLE_RATE, params);
                 final VoiceEvent result = gson.fromJson(answer, VoiceEvent.class);
+                if (result == null) {
+                    throw new JsonParseException("empty answer");
+                }
                 postLast(new Runnable() {
                     @Override
                     public void run() {
@@ -210,6 +217,9 @@ public class VoiceController {
                 });
             } catch (SpeechRecognizer.SpeechException e) {
                 postError(e.getErrorCode(), e.getMessage());
+            } catch (JsonParseException e) {
+                Logger.logByTag(TAG).e("answer: " + e);
+                postError(ERROR_RESULT, "识别结果无法解析");
             }
         }
 

@@ -15,6 +15,7 @@ import com.iflytek.voicegameagent.app.Fragment.ScannerFragmentListener;
 import com.iflytek.voicegameagent.app.Fragment.ScannerFragmnet;
 import com.iflytek.voicegameagent.app.dialog.DialogActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class ScannerTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @After
+    public void noCamera() {
+        ShadowCamera.clearCameraInfo();
     }
 
     /** A 640x480 NV21 preview frame: grey, with a QR code of text in its middle unless text is null. */

@@ -43,7 +43,7 @@ public class LinkTestApp extends MobileAgentApplication {
         dropLinks();
         getSharedPreferences("tvgame.voicegameagent.CommonConfig", MODE_PRIVATE).edit()
                 .putString("push_ip", "127.0.0.1").putInt("push_port", relay.getPort())
-                .putString("http_base", "http://127.0.0.1:8090").putString("lan_host", "127.0.0.1")
+                .putString("http_base", "http://127.0.0.1:1").putString("lan_host", "127.0.0.1")
                 .putString("lan_ports", (LAN_BASE + 1) + "-" + (LAN_BASE + 5)).commit();
         super.onCreate();
     }

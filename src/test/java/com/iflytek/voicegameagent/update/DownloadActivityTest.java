@@ -41,7 +41,7 @@ public class DownloadActivityTest {
     @Before
     public void openScreen() throws Exception {
         HttpTestApp.settings.setProperty("apk_rate", "100000");
-        target = new File(Files.createTempDirectory("apk").toFile(), "update.apk");
+        target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloadApk/update.apk");
         info = new BasisDownloadInfo();
         info.setDownloadUrl(HttpTestApp.base() + "/apk/" + HttpTestApp.server.getApk().getName());
         info.setTargetFilePath(target.getPath());
@@ -84,10 +84,11 @@ public class DownloadActivityTest {
         assertWholeApkDownloaded();
         assertEquals(screen.getString(R.string.UpdateVersion_downloadSuccess_text) + "100%",
                 textOf(screen, R.id.id_dialog_message));
-        assertButton(R.string.UpdateVersion_install_button_text);
+        String installText = screen.getString(R.string.UpdateVersion_install_button_text);
+        assertEquals(installText + "(10)", button.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(button.getText().toString().matches(screen.getString(R.string.UpdateVersion_install_button_text) + "\\(\\d+\\)"));
+        assertTrue(button.getText().toString().matches(installText + "\\(\\d\\)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

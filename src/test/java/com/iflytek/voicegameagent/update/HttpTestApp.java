@@ -31,6 +31,12 @@ public class HttpTestApp extends MobileAgentApplication {
         try {
             if (server == null) {
                 records = Files.createTempDirectory("http-standin").toFile();
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    for (File file : records.listFiles()) {
+                        file.delete();
+                    }
+                    records.delete();
+                }));
                 settings.setProperty("apk_size", "300000");
                 restartServer(0);
             }

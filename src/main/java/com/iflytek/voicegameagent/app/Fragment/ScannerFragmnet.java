@@ -26,10 +26,10 @@ import java.io.IOException;
 public class ScannerFragmnet extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final QRCodeReader reader = new QRCodeReader();
 
-    private ScannerFragmentListener listener = null;
-    private SurfaceHolder surfaceHolder = null;
+    private ScannerFragmentListener listener;
+    private SurfaceHolder surfaceHolder;
     private boolean hasSurface = false;
-    private Camera camera = null;
+    private Camera camera;
     private int previewWidth;
     private int previewHeight;
     private boolean scanned = false;
@@ -62,9 +62,7 @@ public class ScannerFragmnet extends Fragment implements SurfaceHolder.Callback,
         }
         if (camera == null) {
             DialogManager.showOpenCameraPermissionDialog();
-            if (listener != null) {
-                listener.onFailed();
-            }
+            listener.onFailed();
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -137,8 +135,6 @@ public class ScannerFragmnet extends Fragment implements SurfaceHolder.Callback,
         }
         // Set before the listener runs, which may call resetScanner at once.
         scanned = true;
-        if (listener != null) {
-            listener.onSucceed(text);
-        }
+        listener.onSucceed(text);
     }
 }
