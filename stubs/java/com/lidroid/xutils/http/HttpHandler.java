@@ -80,10 +80,6 @@ public class HttpHandler<T> implements Runnable {
         EXECUTOR.execute(this);
     }
 
-    public State getState() {
-        return state;
-    }
-
     public RequestCallBack<T> getRequestCallBack() {
         return callBack;
     }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.iflytek.log.Logger;
 import com.iflytek.speech.SpeechRecognizer;
 import com.iflytek.voicegamelib.model.VoiceEvent;
@@ -31,12 +30,8 @@ public class VoiceController {
     private static final int SAMPLE_RATE = 16000;
     // 40 ms of samples per read, one volume report each
     private static final int CHUNK_SAMPLES = SAMPLE_RATE / 25;
-    // the recogniser takes at most 60 s of speech
-    private static final int MAX_SPEECH_SAMPLES = SAMPLE_RATE * 60;
     // the microphone cannot be recorded
     private static final int ERROR_RECORD = 20006;
-    // the recogniser's answer is not a VoiceEvent
-    private static final int ERROR_RESULT = 20004;
 
     public interface IVoiceCallBack {
         void onBegin();
@@ -167,12 +162,11 @@ public class VoiceController {
                 if (read < 0) {
                     break;
                 }
-                int keep = Math.min(read, MAX_SPEECH_SAMPLES - length);
-                if (length + keep > speech.length) {
-                    speech = Arrays.copyOf(speech, Math.min(speech.length * 2, MAX_SPEECH_SAMPLES));
+                if (length + read > speech.length) {
+                    speech = Arrays.copyOf(speech, speech.length * 2);
                 }
-                System.arraycopy(chunk, 0, speech, length, keep);
-                length += keep;
+                System.arraycopy(chunk, 0, speech, length, read);
+                length += read;
                 postVolume(volumeOf(chunk, read));
 
                 // A recorder that delivers faster than real time (no hardware behind it) is waited
@@ -206,9 +200,6 @@ public class VoiceController {
             try {
                 String answer = SpeechRecognizer.recognize(speech, length, SAMPLE_RATE, params);
                 final VoiceEvent result = gson.fromJson(answer, VoiceEvent.class);
-                if (result == null) {
-                    throw new JsonParseException("empty answer");
-                }
                 postLast(new Runnable() {
                     @Override
                     public void run() {
@@ -217,9 +208,6 @@ public class VoiceController {
                 });
             } catch (SpeechRecognizer.SpeechException e) {
                 postError(e.getErrorCode(), e.getMessage());
-            } catch (JsonParseException e) {
-                Logger.logByTag(TAG).e("answer: " + e);
-                postError(ERROR_RESULT, "识别结果无法解析");
             }
         }
 

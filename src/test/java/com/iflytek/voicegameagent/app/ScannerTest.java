@@ -14,6 +14,7 @@ import com.iflytek.voicegameagent.R;
 import com.iflytek.voicegameagent.app.Fragment.ScannerFragmentListener;
 import com.iflytek.voicegameagent.app.Fragment.ScannerFragmnet;
 import com.iflytek.voicegameagent.app.dialog.DialogActivity;
+import com.iflytek.voicegameagent.connect.LinkTestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,19 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Scanning a TV's QR code from camera preview frames (ScannerFragmnet in the scanner screens). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScannerTest.LoopbackApp.class, shadows = ScannerTest.LastCamera.class)
+@Config(application = LinkTestApp.class, shadows = ScannerTest.LastCamera.class)
 public class ScannerTest {
-
-    /** The app with its settings pointing at this machine before it starts. */
-    public static class LoopbackApp extends MobileAgentApplication {
-        @Override
-        public void onCreate() {
-            getSharedPreferences("tvgame.voicegameagent.CommonConfig", MODE_PRIVATE).edit()
-                    .putString("push_ip", "127.0.0.1").putInt("push_port", 9092)
-                    .putString("http_base", "http://127.0.0.1:8090").putString("lan_host", "127.0.0.1").commit();
-            super.onCreate();
-        }
-    }
 
     /** The device's camera, remembering the one the app opened. */
     @Implements(Camera.class)

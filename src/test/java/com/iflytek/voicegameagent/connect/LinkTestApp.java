@@ -87,7 +87,7 @@ public class LinkTestApp extends MobileAgentApplication {
     }
 
     /** Runs the main looper (its clock stands still) until the condition holds, at most 15 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.iflytek.voicegameagent.update.HttpTestApp.textOf;
-import static com.iflytek.voicegameagent.update.HttpTestApp.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 import static com.iflytek.voicegameagent.update.HttpTestApp.record;
-import static com.iflytek.voicegameagent.update.HttpTestApp.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

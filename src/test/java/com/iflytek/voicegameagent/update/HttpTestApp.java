@@ -1,7 +1,6 @@
 package com.iflytek.voicegameagent.update;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.iflytek.tvgamesdk.common.HttpConstant;
@@ -10,12 +9,8 @@ import com.iflytek.voicegameagent.app.MobileAgentApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import standin.HttpStandIn;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the HTTP tests start it: before it is created, its settings point at 127.0.0.1 and at
@@ -60,18 +55,6 @@ public class HttpTestApp extends MobileAgentApplication {
     static void restartServer(int port) throws Exception {
         server = new HttpStandIn(port, settings, records);
         server.start();
-    }
-
-    /** Runs the main looper (its clock stands still) until the condition holds, at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static String textOf(Activity screen, int id) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import static com.iflytek.voicegameagent.update.HttpTestApp.settings;
-import static com.iflytek.voicegameagent.update.HttpTestApp.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,6 @@ package com.iflytek.voicegameagent.voice;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.iflytek.tvgamesdk.model.TV2AgentEvent;
 import com.iflytek.voicegameagent.app.GameBaseActivity;
@@ -15,11 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.concurrent.Callable;
-
 import standin.TvStandIn;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 
 /**
  * A game screen of the app (LinkTestApp) on a LAN session with the TV stand-in run in this process.
@@ -38,7 +35,7 @@ public class ConnectedTv<A extends GameBaseActivity> {
                 Integer.parseInt(lan[0]), Integer.parseInt(lan[1]));
         tv.start();
         final String id = "tvgame.h5";
-        waitFor("the TV found on the LAN", () -> {
+        waitFor(() -> {
             TVChannel c = TVChannelManager.getInstance().getTVChannel(id);
             return c != null && c.getStatus() == TVChannel.Status_ONLINE;
         });
@@ -48,7 +45,7 @@ public class ConnectedTv<A extends GameBaseActivity> {
         controller.windowFocusChanged(true);
         final TV2AgentEvent before = TVChannelHelper.getLastTVChannelEvent();
         TVChannelManager.getInstance().getTVChannel(id).connect();
-        waitFor("the TV's answer", () -> TVChannelHelper.getLastTVChannelEvent() != before);
+        waitFor(() -> TVChannelHelper.getLastTVChannelEvent() != before);
         return controller.get();
     }
 
@@ -70,27 +67,12 @@ public class ConnectedTv<A extends GameBaseActivity> {
     }
 
     public void waitForAction(final String action) throws Exception {
-        waitFor(action + " at the TV", () -> tv.getActions().contains(action));
-    }
-
-    /** Runs the main looper (without moving its clock) until the condition holds. */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
+        waitFor(() -> tv.getActions().contains(action));
     }
 
     /** Real time passes (the microphone goes on) while the main looper runs. */
     public static void hold(long millis) throws Exception {
         final long end = System.currentTimeMillis() + millis;
-        waitFor("time", () -> System.currentTimeMillis() >= end);
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }

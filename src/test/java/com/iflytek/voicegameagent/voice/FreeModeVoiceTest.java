@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static com.iflytek.voicegameagent.voice.ConnectedTv.hold;
-import static com.iflytek.voicegameagent.voice.ConnectedTv.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class FreeModeVoiceTest {
         voice.startRecognize();
         hold(600);
         voice.stopRecognize();
-        waitFor("the answer", () -> info.getCurrentStatus() == 6);
+        waitFor(() -> info.getCurrentStatus() == 6);
         VoiceControllerManager.release();
         assertEquals("“顺子”", ((TextView) info.getView().findViewById(R.id.tip)).getText().toString());
         session.waitForAction("ACTION_RECORD_STOP");

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import static com.iflytek.voicegameagent.voice.ConnectedTv.hold;
-import static com.iflytek.voicegameagent.voice.ConnectedTv.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +41,7 @@ public class TouchModeVoiceTest {
     public void setUp() throws Exception {
         activity = session.open(TouchModeActivity.class);
         info = (TouchModeInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.info_fragment);
-        waitFor("the pad ready", () -> info.getCurrentStatus() == 1);
+        waitFor(() -> info.getCurrentStatus() == 1);
     }
 
     @After
@@ -71,7 +71,7 @@ public class TouchModeVoiceTest {
     }
 
     private String tip() throws Exception {
-        waitFor("a tip", () -> info.getCurrentStatus() > 3);
+        waitFor(() -> info.getCurrentStatus() > 3);
         return ((TextView) info.getView().findViewById(R.id.tip)).getText().toString();
     }
 
