@@ -65,11 +65,10 @@ case ${1:-} in
             launch "$key" "logged in" standin.TvStandIn "${tv%%=*}" "${key#tv-}"
             grep -m1 "QR:" "$dir/$key.log"
         done
-        # --- helper 6: HTTP stand-in (update, download, feedback, error report) ---
+        # HTTP stand-in (update, download, feedback, error report)
         if [[ -f $build/classes/standin/HttpStandIn.class ]]; then
             launch http "listening" standin.HttpStandIn 8090 stubs/http-standin.properties "$dir"
         fi
-        # --- end helper 6 ---
         ;;
     stop)
         shift

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The LAN path (issue 4): TVs found by discovery, sessions to them, and the rules of the lists. */
+/** The LAN path: TVs found by discovery, sessions to them, and the rules of the lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LinkTestApp.class)
 public class LanPathTest {

@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Saved pairings (issue 3): saving, reloading at the next start, and matching entries by client id. */
+/** Saved pairings: saving, reloading at the next start, and matching entries by client id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LinkTestApp.class)
 public class MatchedChannelManagerTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The push path (issue 3): pairing by a TV's QR code through the push relay, and its rules. */
+/** The push path: pairing by a TV's QR code through the push relay, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LinkTestApp.class)
 public class PushPathTest {
