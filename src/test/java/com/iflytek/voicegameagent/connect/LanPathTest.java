@@ -3,24 +3,23 @@ package com.iflytek.voicegameagent.connect;
 import com.iflytek.tvgamesdk.agent.AllJoynChannel;
 import com.iflytek.tvgamesdk.agent.IAllJoynCallBack;
 import com.iflytek.tvgamesdk.model.HostQREntity;
-import com.iflytek.tvgamesdk.model.TV2AgentEvent;
-import com.iflytek.voicegameagent.utils.ConnectChannelUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import standin.TvStandIn;
 
+import static com.iflytek.voicegameagent.connect.LinkTestApp.assertStatusRules;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.fromServer;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.listed;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.pushChannels;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +43,7 @@ public class LanPathTest {
         assertEquals("客厅电视", channel.getChannelName());
         assertEquals(12, channel.getStatus());
 
-        final Boolean[] result = {null};
-        ConnectChannelUtil.initConnectChannelCallBack(channel, new ConnectChannelUtil.ConnectChannelListener() {
-            @Override
-            public void onResult(boolean ok) {
-                result[0] = ok;
-            }
-        });
+        final Boolean[] result = watch(channel);
         channel.connect();
         waitFor(() -> result[0] != null);
         assertTrue(result[0]);
@@ -88,26 +81,7 @@ public class LanPathTest {
         int[][] cases = {{11, 23, 12}, {11, 21, 11}, {11, 24, 11}, {12, 24, 11}, {12, 21, 14}, {12, 22, 11},
                 {12, 25, 11}, {12, 23, 12}, {13, 24, 11}, {13, 22, 11}, {13, 25, 11}, {13, 21, 14},
                 {13, 23, 13}, {14, 24, 11}, {14, 22, 11}, {14, 25, 14}, {14, 23, 14}};
-        for (int[] c : cases) {
-            TVAllJoynChannel channel = new TVAllJoynChannel(new AllJoynChannel("c", "TV", "u", "", 0), c[0]);
-            final List<Integer> heard = new ArrayList<>();
-            channel.setChannelCallBack(this, new ProxyCallBack() {
-                @Override
-                public void onStatusChange(int status) {
-                    heard.add(status);
-                }
-
-                @Override
-                public void onRecvMsg(TV2AgentEvent event) {
-                }
-            });
-            channel.setChannelStateCallBack((proxy, status) -> heard.add(-status));
-            channel.onStatusChange(c[1]);
-            String name = c[0] + " on " + c[1];
-            assertEquals(name, c[2], channel.getStatus());
-            assertEquals(name, c[0] == c[2] ? Collections.<Integer>emptyList() : Arrays.asList(c[2], -c[2]), heard);
-            assertEquals(name, c[2] == 14 && c[0] != 14, channel.isMatched());
-        }
+        assertStatusRules(cases, from -> new TVAllJoynChannel(new AllJoynChannel("c", "TV", "u", "", 0), from));
     }
 
     @Test
@@ -164,10 +138,5 @@ public class LanPathTest {
         assertEquals(12, twin.getStatus());
         fromServer(13, "{\"client\":[\"tv-x\"],\"online\":[0]}");
         assertEquals(11, twin.getStatus());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<TVPushChannel> pushChannels() {
-        return (List<TVPushChannel>) LinkTestApp.get(TVChannelManager.getInstance(), "tvPushChannels");
     }
 }

@@ -3,20 +3,26 @@ package com.iflytek.voicegameagent.connect;
 import android.os.Looper;
 
 import com.iflytek.tvgamesdk.agent.AllJoynConnectManager;
+import com.iflytek.tvgamesdk.model.TV2AgentEvent;
 import com.iflytek.tvgamesdk.push.PushMessage;
 import com.iflytek.tvgamesdk.push.PushService;
 import com.iflytek.voicegameagent.app.MobileAgentApplication;
+import com.iflytek.voicegameagent.utils.ConnectChannelUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.function.IntFunction;
 
 import standin.PushRelay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +90,50 @@ public class LinkTestApp extends MobileAgentApplication {
         List<TVChannel> out = new ArrayList<>();
         TVChannelManager.getInstance().collectAllChannels(out);
         return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<TVPushChannel> pushChannels() {
+        return (List<TVPushChannel>) get(TVChannelManager.getInstance(), "tvPushChannels");
+    }
+
+    /** The result the app's connect listener reports for the channel. */
+    static Boolean[] watch(TVChannel channel) {
+        final Boolean[] result = {null};
+        ConnectChannelUtil.initConnectChannelCallBack(channel, new ConnectChannelUtil.ConnectChannelListener() {
+            @Override
+            public void onResult(boolean ok) {
+                result[0] = ok;
+            }
+        });
+        return result;
+    }
+
+    /**
+     * For each case {from, event, to}: a channel made in status from takes the event and ends in to;
+     * a change is told to its callbacks, and a channel that turns connected is matched.
+     */
+    static void assertStatusRules(int[][] cases, IntFunction<TVChannel> channelIn) {
+        for (int[] c : cases) {
+            TVChannel channel = channelIn.apply(c[0]);
+            final List<Integer> heard = new ArrayList<>();
+            channel.setChannelCallBack(cases, new ProxyCallBack() {
+                @Override
+                public void onStatusChange(int status) {
+                    heard.add(status);
+                }
+
+                @Override
+                public void onRecvMsg(TV2AgentEvent event) {
+                }
+            });
+            channel.setChannelStateCallBack((proxy, status) -> heard.add(-status));
+            channel.onStatusChange(c[1]);
+            String name = c[0] + " on " + c[1];
+            assertEquals(name, c[2], channel.getStatus());
+            assertEquals(name, c[0] == c[2] ? Collections.<Integer>emptyList() : Arrays.asList(c[2], -c[2]), heard);
+            assertEquals(name, c[2] == 14 && c[0] != 14, channel.isMatched());
+        }
     }
 
     /** Runs the main looper (its clock stands still) until the condition holds, at most 15 s. */

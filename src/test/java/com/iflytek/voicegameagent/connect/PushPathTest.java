@@ -6,7 +6,6 @@ import com.iflytek.tvgamesdk.model.HostQREntity;
 import com.iflytek.tvgamesdk.push.PushService;
 import com.iflytek.voicegameagent.app.HomeScannerActivity;
 import com.iflytek.voicegameagent.app.TouchModeActivity;
-import com.iflytek.voicegameagent.utils.ConnectChannelUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +16,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import standin.TvStandIn;
 
+import static com.iflytek.voicegameagent.connect.LinkTestApp.assertStatusRules;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.fromServer;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.listed;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.pushChannels;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -42,18 +41,6 @@ public class PushPathTest {
         TvStandIn tv = new TvStandIn(name, clientId, LinkTestApp.relay.getPort(), LinkTestApp.LAN_BASE + 6, LinkTestApp.LAN_BASE + 9);
         tv.start();
         return tv;
-    }
-
-    /** The result the app's connect listener reports for the channel. */
-    private static Boolean[] watch(TVChannel channel) {
-        final Boolean[] result = {null};
-        ConnectChannelUtil.initConnectChannelCallBack(channel, new ConnectChannelUtil.ConnectChannelListener() {
-            @Override
-            public void onResult(boolean ok) {
-                result[0] = ok;
-            }
-        });
-        return result;
     }
 
     @Test
@@ -108,26 +95,7 @@ public class PushPathTest {
         int[][] cases = {{11, 23, 12}, {11, 24, 11}, {11, 21, 11}, {12, 24, 11}, {12, 21, 14}, {12, 25, 11},
                 {12, 23, 12}, {13, 22, 11}, {13, 24, 11}, {13, 25, 11}, {13, 21, 14}, {13, 23, 13},
                 {14, 22, 11}, {14, 24, 11}, {14, 25, 14}, {14, 21, 14}};
-        for (int[] c : cases) {
-            TVPushChannel channel = new TVPushChannel(new HostQREntity("", "", "TV", "tv-1", "u1"), c[0]);
-            final List<Integer> heard = new ArrayList<>();
-            channel.setChannelCallBack(this, new ProxyCallBack() {
-                @Override
-                public void onStatusChange(int status) {
-                    heard.add(status);
-                }
-
-                @Override
-                public void onRecvMsg(com.iflytek.tvgamesdk.model.TV2AgentEvent event) {
-                }
-            });
-            channel.setChannelStateCallBack((proxy, status) -> heard.add(-status));
-            channel.onStatusChange(c[1]);
-            String name = c[0] + " on " + c[1];
-            assertEquals(name, c[2], channel.getStatus());
-            assertEquals(name, c[0] == c[2] ? Collections.<Integer>emptyList() : Arrays.asList(c[2], -c[2]), heard);
-            assertEquals(name, c[2] == 14 && c[0] != 14, channel.isMatched());
-        }
+        assertStatusRules(cases, from -> new TVPushChannel(new HostQREntity("", "", "TV", "tv-1", "u1"), from));
     }
 
     @Test
@@ -160,13 +128,11 @@ public class PushPathTest {
     @Test
     public void checkResultsTurnListedChannelsOnAndOff() {
         LinkTestApp.quiet();
-        @SuppressWarnings("unchecked")
-        List<TVPushChannel> pushChannels = (List<TVPushChannel>) LinkTestApp.get(TVChannelManager.getInstance(), "tvPushChannels");
         TVPushChannel offline = new TVPushChannel(new HostQREntity("", "", "A", "tv-a", "ua"), 11);
         TVPushChannel online = new TVPushChannel(new HostQREntity("", "", "B", "tv-b", "ub"), 12);
         TVPushChannel connected = new TVPushChannel(new HostQREntity("", "", "C", "tv-c", "uc"), 14);
         TVPushChannel unasked = new TVPushChannel(new HostQREntity("", "", "D", "tv-d", "ud"), 12);
-        pushChannels.addAll(Arrays.asList(offline, online, connected, unasked));
+        pushChannels().addAll(Arrays.asList(offline, online, connected, unasked));
         fromServer(13, "{\"client\":[\"tv-a\",\"tv-b\",\"tv-c\"],\"online\":[1,0,0]}");
         assertEquals(12, offline.getStatus());
         assertEquals(11, online.getStatus());
