@@ -118,8 +118,8 @@ public class FindGameResultActivity extends BaseActivity implements View.OnClick
 
     /**
      * Each list needs items × 41dp + 55dp, or 0 when empty. If both need more than half, each gets
-     * half. If only one does, it gets the rest, capped at its own need. -1 leaves that layout
-     * untouched.
+     * half. If only one does, it gets the rest, capped at its own need, and the other gets its
+     * need. -1 leaves that layout untouched.
      */
     private void updateListViewHeight(int playedItemCount, int newItemCount) {
         int playedItemAllHeightTemp = -1;
@@ -134,9 +134,11 @@ public class FindGameResultActivity extends BaseActivity implements View.OnClick
             // Example: max 1000 with played at 1094 and new at 356 gives played 644.
             playedItemAllHeightTemp = listViewMaxHeight - newItemAllHeight;
             playedItemAllHeightTemp = playedItemAllHeightTemp > playedItemAllHeight ? playedItemAllHeight : playedItemAllHeightTemp;
+            newItemAllHeightTemp = newItemAllHeight;
         } else if (newItemAllHeight > listViewMaxHeight / 2) {
             newItemAllHeightTemp = listViewMaxHeight - playedItemAllHeight;
             newItemAllHeightTemp = newItemAllHeightTemp > newItemAllHeight ? newItemAllHeight : newItemAllHeightTemp;
+            playedItemAllHeightTemp = playedItemAllHeight;
         }
 
         if (newItemAllHeightTemp != -1) {

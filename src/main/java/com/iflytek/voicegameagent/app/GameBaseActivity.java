@@ -422,7 +422,12 @@ public abstract class GameBaseActivity extends BaseActivity implements View.OnCl
                 public void onResult(boolean isSuccess) {
                     DialogFactory.disMissDialog();
                     if (isSuccess) {
+                        // This screen now follows the chosen channel: its id for the mode
+                        // selectors, and its callback in place of the old channel's.
+                        tvChannelProxy.removeChannelCallBack(GameBaseActivity.this);
                         tvChannelProxy = proxy;
+                        TVProxyID = proxy.getChannelId();
+                        proxy.setChannelCallBack(GameBaseActivity.this, currentProxyCallBack);
                         initTitle();
                     } else {
 

@@ -151,8 +151,11 @@ public class MatchedChannelManager implements Serializable {
     private void saveMatchedList() {
         try {
             FileOutputStream fos = GlobalContext.globalContext().openFileOutput("MatchedChannelData", Context.MODE_PRIVATE);
-            fos.write(matchedChannelListToJson().getBytes());
-            fos.close();
+            try {
+                fos.write(matchedChannelListToJson().getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

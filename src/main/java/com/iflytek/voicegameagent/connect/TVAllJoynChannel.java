@@ -152,6 +152,7 @@ public class TVAllJoynChannel extends TVChannel implements Serializable {
             case Status_CONNECTED:
                 if (event == Event_OFFLINE || event == Event_LostConnect) {
                     channel_status = Status_OFFLINE;
+                    cancelPingTask();
                 }
                 break;
         }

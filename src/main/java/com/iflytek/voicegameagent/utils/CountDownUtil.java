@@ -54,6 +54,7 @@ public class CountDownUtil {
      * @param second 从多少秒开始倒计时
      */
     public void startCountDown(int second) {
+        handler.removeMessages(COUNT_DOWN);
         handler.sendMessageDelayed(handler.obtainMessage(COUNT_DOWN), 1000);
         // 更新Listener的数值
         countDown = second;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.iflytek.voicegameagent.R;
 import com.iflytek.voicegameagent.app.widget.DialogFactory;
@@ -99,5 +100,11 @@ public class AppStartTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         DialogFactory.disMissDialog();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        DialogFactory.showWaitingDialog(screen, "正在连接", true);
+        ShadowDialog.getLatestDialog().cancel();
+        DialogFactory.showWaitingDialog(screen, "正在连接主机:卧室电视", false);
+        assertEquals("a cancelled dialog is not shown again", "正在连接主机:卧室电视",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        DialogFactory.disMissDialog();
     }
 }

@@ -1,5 +1,7 @@
 package com.iflytek.voicegameagent.connect;
 
+import android.os.Handler;
+
 import com.iflytek.tvgamesdk.agent.AllJoynChannel;
 import com.iflytek.tvgamesdk.agent.IAllJoynCallBack;
 import com.iflytek.tvgamesdk.model.HostQREntity;
@@ -58,6 +60,8 @@ public class LanPathTest {
         waitFor(() -> result[0] != null);
         assertFalse(result[0]);
         assertEquals(11, channel.getStatus());
+        assertFalse("pings stop with the connection", ((Handler) LinkTestApp.get(channel, "taskHandler"))
+                .hasCallbacks((Runnable) LinkTestApp.get(channel, "pingTask")));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.List;
 import static com.iflytek.voicegameagent.voice.ConnectedTv.hold;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -94,6 +95,9 @@ public class TouchModeVoiceTest {
         assertTrue(tip().endsWith("错误码:10118"));
         assertEquals(5, info.getCurrentStatus());
         session.waitForAction("ACTION_ERROR");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNotEquals("no timeout tip after the error", activity.getString(R.string.touch_mode_recognise_timeout),
+                ((TextView) info.getView().findViewById(R.id.tip)).getText().toString());
 
         say("voice.wav", card);
         assertEquals("“对3”", tip());

@@ -142,7 +142,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
     public void checkOnLineGameAndAutoConnect() {
         if (currentCountDownTVChannel != null) {
-            if (currentCountDownTVChannel.getStatus() == 11) {
+            if (currentCountDownTVChannel.getStatus() == 12) {
                 Logger.log2File(LOG_NAME).e("has one channel count down ing ..."
                         + currentCountDownTVChannel.getChannelName());
                 return;

@@ -287,8 +287,8 @@ public class TouchModeInfoFragment extends Fragment implements InfoFragmentInter
 
     private void showLayerSpecial(View layer) {
         if (layer == game_start_tip) {
-            // This view is outside viewList. Nothing here hides it again.
-            game_start_tip_down.setVisibility(View.VISIBLE);
+            // This view is outside viewList. The swipe-down hint shows only on my first turn.
+            game_start_tip_down.setVisibility(needShowStartTipDown ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -44,8 +44,8 @@ public class TouchPadFragment extends BaseControlFragment {
 
 
     /**
-     * Posted for 10 s after speech stops. If no result arrives, it resets speaking and shows a
-     * timeout tip through status 10, which leaves the info status unchanged.
+     * Posted for 10 s after speech stops. If neither a result nor an error arrives, it resets
+     * speaking and shows a timeout tip through status 10, which leaves the info status unchanged.
      */
     private Runnable waitResultTimoutRunnable = new Runnable() {
         @Override
@@ -347,6 +347,8 @@ public class TouchPadFragment extends BaseControlFragment {
         Logger.log().i("voicecallback: onError "+errorMsg+" "+errorCode);
         soundWaveFragment.hideWaveView();
         touchpadView.setEnabled(true);
+        // An error is the answer awaited, so the pending 10 s timeout is cancelled.
+        HandlerUtils.removeCallbacks(waitResultTimoutRunnable);
 
         // for error 10118, replay the last recognised card result instead of reporting an error
         if (10118 == errorCode && lastCardVoiceEvent != null && VoiceEvent.EventType.CARD == lastCardVoiceEvent.getEventType()) {

@@ -93,7 +93,9 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mInstance = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     private void initView() {
@@ -122,8 +124,6 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         if (listener != null) {
             if (!listener.onBackPressed()) {
-                super.onBackPressed();
-            } else {
                 super.onBackPressed();
             }
         }

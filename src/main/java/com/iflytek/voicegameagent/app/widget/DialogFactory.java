@@ -17,13 +17,9 @@ public class DialogFactory {
 	public static ProgressBar progress;
 	
 	public static void showWaitingDialog(final Context context, String text, boolean cancelable) {
-		// An existing dialog is shown again as it is; the text, context and cancelable flag of
-		// this call are ignored.
-		if(dialog != null){
-			if(!dialog.isShowing()){
-				dialog.show();
-			}
-		}else{
+		// A dialog still showing stays as it is; the text, context and cancelable flag of this call
+		// are ignored. One cancelled or gone is replaced by a new one.
+		if(dialog == null || !dialog.isShowing()){
 			Dialog dlg = new Dialog(context, R.style.DialogTheme);
 			View view = LayoutInflater.from(context).inflate(R.layout.dlg_waiting_layout, null);
 			TextView title = (TextView) view.findViewById(R.id.title);
