@@ -1,6 +1,5 @@
 package com.iflytek.voicegameagent.app;
 
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.iflytek.voicegameagent.R;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.TvStandIn;
@@ -44,10 +42,7 @@ public class SwitchTvTest {
     public void chosenTvTakesOverTheScreenAndTheOldOneNoLongerReachesIt() throws Exception {
         TouchModeActivity activity = session.open(TouchModeActivity.class);
         final TVChannel first = activity.getTvChannelProxy();
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("tvgame.voicegameagent.CommonConfig", 0);
-        String[] lan = settings.getString("lan_ports", "").split("-");
-        second = new TvStandIn("卧室电视", "h6", settings.getInt("push_port", 0), Integer.parseInt(lan[0]), Integer.parseInt(lan[1]));
-        second.start();
+        second = LinkTestApp.startTv("卧室电视", "h6");
         waitFor(() -> TVChannelManager.getInstance().getTVChannel("tvgame.h6") != null);
         TVChannel chosen = TVChannelManager.getInstance().getTVChannel("tvgame.h6");
         waitFor(() -> chosen.getStatus() == TVChannel.Status_ONLINE);

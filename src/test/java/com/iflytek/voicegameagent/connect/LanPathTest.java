@@ -20,6 +20,7 @@ import static com.iflytek.voicegameagent.connect.LinkTestApp.assertStatusRules;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.fromServer;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.listed;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.pushChannels;
+import static com.iflytek.voicegameagent.connect.LinkTestApp.startTv;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.waitFor;
 import static com.iflytek.voicegameagent.connect.LinkTestApp.watch;
 import static org.junit.Assert.assertEquals;
@@ -31,15 +32,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = LinkTestApp.class)
 public class LanPathTest {
 
-    private static TvStandIn tv(String name, String clientId) throws Exception {
-        TvStandIn tv = new TvStandIn(name, clientId, LinkTestApp.relay.getPort(), LinkTestApp.LAN_BASE + 1, LinkTestApp.LAN_BASE + 5);
-        tv.start();
-        return tv;
-    }
-
     @Test
     public void tvFoundOnTheLanPairsAndIsDrivenUntilItStops() throws Exception {
-        final TvStandIn tv = tv("客厅电视", "tv-lan-1");
+        final TvStandIn tv = startTv("客厅电视", "tv-lan-1");
         waitFor(() -> listed().size() == 1);
         final TVChannel channel = listed().get(0);
         assertEquals("客厅电视", channel.getChannelName());
@@ -72,7 +67,7 @@ public class LanPathTest {
         LinkTestApp.restart();
         final TVChannel channel = listed().get(0);
         assertEquals(11, channel.getStatus());
-        TvStandIn tv = tv("卧室电视", "tv-lan-2");
+        TvStandIn tv = startTv("卧室电视", "tv-lan-2");
         waitFor(() -> channel.getStatus() == 12);
         assertEquals(Arrays.asList(channel), listed());
         tv.stop();

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.function.IntFunction;
 
 import standin.PushRelay;
+import standin.TvStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -134,6 +135,13 @@ public class LinkTestApp extends MobileAgentApplication {
             assertEquals(name, c[0] == c[2] ? Collections.<Integer>emptyList() : Arrays.asList(c[2], -c[2]), heard);
             assertEquals(name, c[2] == 14 && c[0] != 14, channel.isMatched());
         }
+    }
+
+    /** A TV stand-in, started where the app's settings look for TVs (the relay, the LAN ports). */
+    public static TvStandIn startTv(String name, String clientId) throws Exception {
+        TvStandIn tv = new TvStandIn(name, clientId, relay.getPort(), LAN_BASE + 1, LAN_BASE + 5);
+        tv.start();
+        return tv;
     }
 
     /** Runs the main looper (its clock stands still) until the condition holds, at most 15 s. */

@@ -1,10 +1,10 @@
 package com.iflytek.voicegameagent.voice;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.iflytek.tvgamesdk.model.TV2AgentEvent;
 import com.iflytek.voicegameagent.app.GameBaseActivity;
+import com.iflytek.voicegameagent.connect.LinkTestApp;
 import com.iflytek.voicegameagent.connect.TVChannel;
 import com.iflytek.voicegameagent.connect.TVChannelHelper;
 import com.iflytek.voicegameagent.connect.TVChannelManager;
@@ -29,11 +29,7 @@ public class ConnectedTv<A extends GameBaseActivity> {
 
     /** Starts the TV where the app's settings (LinkTestApp's) look for it, then the screen. */
     public A open(Class<A> screen) throws Exception {
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(CONFIG, 0);
-        String[] lan = settings.getString("lan_ports", "").split("-");
-        tv = new TvStandIn("测试电视", "h5", settings.getInt("push_port", 0),
-                Integer.parseInt(lan[0]), Integer.parseInt(lan[1]));
-        tv.start();
+        tv = LinkTestApp.startTv("测试电视", "h5");
         final String id = "tvgame.h5";
         waitFor(() -> {
             TVChannel c = TVChannelManager.getInstance().getTVChannel(id);
