@@ -22,7 +22,7 @@ import com.iflytek.voicegamelib.model.VoiceEvent;
 public class FreeModeControlFragment extends BaseControlFragment{
 
 	private boolean isSpeaking = false;
-	private TVChannel TVChannel = null;
+	private TVChannel tvChannel = null;
 
 	private int windowWidth = 0;
 	private int windowHeight = 0;
@@ -106,7 +106,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 		// The channel is set only under a GameBaseActivity; otherwise it stays null and is passed
 		// to TVCmdHelper as null.
 		if (activity instanceof GameBaseActivity){
-			TVChannel = ((GameBaseActivity)activity).getTvChannelProxy();
+			tvChannel = ((GameBaseActivity)activity).getTvChannelProxy();
 		}	
 		
 		Logger.log().d("cllu Screen: " + windowHeight + "x" + windowWidth);
@@ -147,7 +147,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 			}
 			// status 2: speaking
 			infoFragment.notifyStatus(2, null);
-			TVCmdHelper.startRecord(TVChannel);
+			TVCmdHelper.startRecord(tvChannel);
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 			isSpeaking = false;
 			voiceController.cancel();
 			
-			TVCmdHelper.voiceDealOver(TVChannel);
+			TVCmdHelper.voiceDealOver(tvChannel);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 			soundWaveFragment.showWaveViewProgress();
 			// status 3: waiting recognise result
 			infoFragment.notifyStatus(3, null);
-			TVCmdHelper.stopRecord(TVChannel);
+			TVCmdHelper.stopRecord(tvChannel);
 			// With no result within 5000 ms the runnable calls restartSpeak; onHandleVoiceEvent
 			// removes it first.
 			HandlerUtils.postDelayed(waitResultTimeoutRunnable, 5000);
@@ -226,7 +226,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 		@Override
 		public void action(Integer vol) {
 			Logger.log().v("voicecallback: onVolumeChange" + vol);
-			TVCmdHelper.sendVolumeAction(TVChannel,vol);
+			TVCmdHelper.sendVolumeAction(tvChannel,vol);
 			soundWaveFragment.updateWaveView(vol);
 		}
 		

@@ -22,10 +22,7 @@ public class TelecontrollerFragment extends Fragment implements View.OnClickList
     private ImageView telecontroller_back;
     private ImageView telecontroller;
     private ImageView telecontroller_menu;
-    /**
-     * This field shares its type's name. Where a value is expected, TVChannel means this field.
-     */
-    private TVChannel TVChannel = null;
+    private TVChannel tvChannel = null;
 
     @Nullable
     @Override
@@ -45,7 +42,7 @@ public class TelecontrollerFragment extends Fragment implements View.OnClickList
         if (activity instanceof GameBaseActivity) {
             // Hosts other than GameBaseActivity leave the channel null, and pad events are then
             // sent with null.
-            TVChannel = ((GameBaseActivity) activity).getTvChannelProxy();
+            tvChannel = ((GameBaseActivity) activity).getTvChannelProxy();
         }
     }
 
@@ -105,39 +102,39 @@ public class TelecontrollerFragment extends Fragment implements View.OnClickList
     }
 
     private void telBack() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_BACK");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_BACK");
     }
 
     private void telVolUp() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_VOLUP");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_VOLUP");
     }
 
     private void telVolDown() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_VOLDOWN");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_VOLDOWN");
     }
 
     private void telOk() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_CENTER");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_CENTER");
     }
 
     private void telDown() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_DOWN");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_DOWN");
     }
 
     private void telLeft() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_LEFT");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_LEFT");
     }
 
     private void telUp() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_UP");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_UP");
     }
 
     private void telRight() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_RIGHT");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_RIGHT");
     }
 
     private void telMenu() {
-        TVCmdHelper.sendPadEvent(TVChannel, "DPAD_MENU");
+        TVCmdHelper.sendPadEvent(tvChannel, "DPAD_MENU");
     }
 
     /**

@@ -37,7 +37,7 @@ public class TouchPadFragment extends BaseControlFragment {
     @ViewInject(R.id.touchpad_view)
     private TouchpadView touchpadView;
 
-    private TVChannel TVChannel = null;
+    private TVChannel tvChannel = null;
     private boolean isSpeaking = false;
 
     private static final int RESET_UI_PRESS_AND_DOWN = 1;
@@ -62,7 +62,7 @@ public class TouchPadFragment extends BaseControlFragment {
         @Override
         public void action(Integer vol) {
             Logger.log().v("voicecallback: onVolumeChange" + vol);
-            TVCmdHelper.sendVolumeAction(TVChannel, vol);
+            TVCmdHelper.sendVolumeAction(tvChannel, vol);
             soundWaveFragment.updateWaveView(vol);
         }
     });
@@ -108,8 +108,8 @@ public class TouchPadFragment extends BaseControlFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof GameBaseActivity) {
-            // TVChannel stays null if the host activity is not a GameBaseActivity.
-            TVChannel = ((GameBaseActivity) activity).getTvChannelProxy();
+            // tvChannel stays null if the host activity is not a GameBaseActivity.
+            tvChannel = ((GameBaseActivity) activity).getTvChannelProxy();
         }
     }
 
@@ -256,7 +256,7 @@ public class TouchPadFragment extends BaseControlFragment {
 
             private void onMoveUp() {
                 infoFragment.notifyStatus(8, null);
-                TVCmdHelper.confirmOut(TVChannel);
+                TVCmdHelper.confirmOut(tvChannel);
                 DCEvent.onEvent("TouchUpEvent");
                 Logger.logByTag("GameInfoState").i("-- state -- 上划");
                 stopResultTimer();
@@ -267,7 +267,7 @@ public class TouchPadFragment extends BaseControlFragment {
 
             private void onMoveDown() {
                 infoFragment.notifyStatus(9, null);
-                TVCmdHelper.pass(TVChannel);
+                TVCmdHelper.pass(tvChannel);
                 DCEvent.onEvent("TouchDownEvent");
                 Logger.logByTag("GameInfoState").i("-- state -- 下划");
                 stopResultTimer();
@@ -283,7 +283,7 @@ public class TouchPadFragment extends BaseControlFragment {
             isSpeaking = true;
             soundWaveFragment.showWaveView(ev.getX(), ev.getY());
             infoFragment.notifyStatus(2, null);
-            TVCmdHelper.startRecord(TVChannel);
+            TVCmdHelper.startRecord(tvChannel);
         }
     }
 
@@ -303,7 +303,7 @@ public class TouchPadFragment extends BaseControlFragment {
                 touchpadView.setEnabled(true);
             }
 
-            TVCmdHelper.stopRecord(TVChannel);
+            TVCmdHelper.stopRecord(tvChannel);
         }
     }
 
@@ -315,7 +315,7 @@ public class TouchPadFragment extends BaseControlFragment {
         if (isSpeaking) {
             isSpeaking = false;
             voiceController.cancel();
-            TVCmdHelper.voiceDealOver(TVChannel);
+            TVCmdHelper.voiceDealOver(tvChannel);
         }
     }
 
@@ -362,8 +362,8 @@ public class TouchPadFragment extends BaseControlFragment {
             bundle.putString("tip", tip);
 
             infoFragment.notifyStatus(5, bundle);
-            TVCmdHelper.notify(TVChannel, tip);
-            ErrorCodeReportUtil.report("",TVChannel.getClientID(),String.valueOf(errorCode),errorMsg);
+            TVCmdHelper.notify(tvChannel, tip);
+            ErrorCodeReportUtil.report("",tvChannel.getClientID(),String.valueOf(errorCode),errorMsg);
         }
 
         // Both branches restart the 3 s reset.
