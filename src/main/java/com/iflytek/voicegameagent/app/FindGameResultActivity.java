@@ -224,8 +224,8 @@ public class FindGameResultActivity extends BaseActivity implements View.OnClick
             // Non-offline matched channels are inserted at index 0, so they end up in reverse of
             // collection order ahead of the offline ones.
             if (TVChannelList.get(i).isMatched()) {
-                // status 11: the game on the TV is offline, so it goes to the end of the list
-                if (TVChannelList.get(i).getStatus() == 11) {
+                // The game on the TV is offline, so it goes to the end of the list.
+                if (TVChannelList.get(i).getStatus() == TVChannel.Status_OFFLINE) {
                     matchedChannelList.add(TVChannelList.get(i));
                 } else {
                     matchedChannelList.add(0, TVChannelList.get(i));
@@ -265,7 +265,7 @@ public class FindGameResultActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onItemClicked(Fragment fragment, TVChannel proxy) {
-        if (proxy.getStatus() == 11) {
+        if (proxy.getStatus() == TVChannel.Status_OFFLINE) {
             ToastUtil.toast(R.string.click_offline_game_tip);
         } else {
             // Auto-connect is stopped and existing channels are dropped so only the tapped channel

@@ -358,8 +358,7 @@ public abstract class GameBaseActivity extends BaseActivity implements View.OnCl
             // Any waiting dialog is closed on every status change.
             DialogFactory.disMissDialog();
             Logger.log2File(GameBaseActivity.class.getSimpleName()).d("---onStatusChange : " + status);
-            // 14: channel connected
-            if (status == 14) {
+            if (status == TVChannel.Status_CONNECTED) {
                 initTitle();
             } else {
                 Logger.log2File(GameBaseActivity.class.getSimpleName()).d("onStatusChange : " + status);
@@ -409,8 +408,7 @@ public abstract class GameBaseActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onItemClicked(View view, final TVChannel proxy, int position) {
-        // 14: channel connected
-        if (proxy.getStatus() == 14) {
+        if (proxy.getStatus() == TVChannel.Status_CONNECTED) {
             Logger.log2File(GameBaseActivity.class.getSimpleName()).e("this channel isconnected");
         } else {
             // All existing connections are dropped before the chosen channel connects.

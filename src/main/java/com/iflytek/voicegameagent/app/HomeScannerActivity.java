@@ -62,9 +62,8 @@ public class HomeScannerActivity extends BaseActivity implements ScannerFragment
 
         if (!TVChannelList.isEmpty()) {
 
-            // 11: channel only discovered
             for (TVChannel tvChannelProxy : TVChannelList) {
-                if (tvChannelProxy.getStatus() != 11) {
+                if (tvChannelProxy.getStatus() != TVChannel.Status_OFFLINE) {
                     hasGame = true;
                 }
             }

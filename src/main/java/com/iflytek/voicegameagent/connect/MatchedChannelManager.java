@@ -85,8 +85,8 @@ public class MatchedChannelManager implements Serializable {
     }
 
     /**
-     * Only entries with AllJoyn info are rebuilt. Each starts at status 11 (Status_OFFLINE), is
-     * flagged as matched and carries the saved clientID.
+     * Only entries with AllJoyn info are rebuilt. Each starts at Status_OFFLINE, is flagged as
+     * matched and carries the saved clientID.
      */
     public List<TVAllJoynChannel> getMatchedAllJoynChannelList() {
         List<TVAllJoynChannel> tvAllJoynChannelList = new ArrayList<>();
@@ -94,7 +94,7 @@ public class MatchedChannelManager implements Serializable {
             String channelInfoString = matchedChannelList.get(i).allJoynChannelInfo;
             if (!TextUtils.isEmpty(channelInfoString)) {
                 AllJoynChannel allJoynChannel = gson.fromJson(channelInfoString, AllJoynChannel.class);
-                TVAllJoynChannel tvAllJoynChannel = new TVAllJoynChannel(allJoynChannel, 11);
+                TVAllJoynChannel tvAllJoynChannel = new TVAllJoynChannel(allJoynChannel, TVChannel.Status_OFFLINE);
                 tvAllJoynChannel.setClientID(matchedChannelList.get(i).clientID);
                 tvAllJoynChannel.setIsMatched(true);
                 tvAllJoynChannelList.add(tvAllJoynChannel);
@@ -112,7 +112,7 @@ public class MatchedChannelManager implements Serializable {
             String channelInfoString = matchedChannelList.get(i).pushChannelInfo;
             if (!TextUtils.isEmpty(channelInfoString)) {
                 HostQREntity hostQREntity = HostQREntity.parseFromQR(channelInfoString);
-                TVPushChannel tvPushChannel = new TVPushChannel(hostQREntity, 11);
+                TVPushChannel tvPushChannel = new TVPushChannel(hostQREntity, TVChannel.Status_OFFLINE);
                 tvPushChannel.setClientID(matchedChannelList.get(i).clientID);
                 tvPushChannel.setIsMatched(true);
                 tvPushChannelList.add(tvPushChannel);

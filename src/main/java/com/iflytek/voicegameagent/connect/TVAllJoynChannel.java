@@ -15,7 +15,7 @@ import java.io.Serializable;
 public class TVAllJoynChannel extends TVChannel implements Serializable {
 
     /**
-     * The status is taken as given. Restored matched channels pass 11 (Status_OFFLINE).
+     * The status is taken as given. Restored matched channels pass Status_OFFLINE.
      */
     public TVAllJoynChannel(AllJoynChannel allJoynChannel, int channelStatus) {
         super();

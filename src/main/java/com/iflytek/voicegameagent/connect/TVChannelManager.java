@@ -123,9 +123,9 @@ public class TVChannelManager {
     }
 
     public TVPushChannel getTVChannelByQRCode(HostQREntity qrEntity) {
-        // QR channels start in state 12 and are not in tvPushChannels; onBindResuslt adds one only
+        // QR channels start online and are not in tvPushChannels; onBindResuslt adds one only
         // after a successful bind.
-        TVPushChannel pushChannel = new TVPushChannel(qrEntity, 12);
+        TVPushChannel pushChannel = new TVPushChannel(qrEntity, TVChannel.Status_ONLINE);
         return pushChannel;
     }
 
@@ -170,8 +170,7 @@ public class TVChannelManager {
         List<TVChannel> allTVChannelList = new ArrayList<TVChannel>();
         collectAllChannels(allTVChannelList);
         for (TVChannel tvChannel : allTVChannelList) {
-            // Status 11 is the state onChannelOnline treats as offline.
-            if (tvChannel.getStatus() != 11) {
+            if (tvChannel.getStatus() != TVChannel.Status_OFFLINE) {
                 out.add(tvChannel);
             }
         }
@@ -280,12 +279,12 @@ public class TVChannelManager {
             if (channels.contains(allJoynChannel)) {
                 //存在，移出
                 channelList.remove(allJoynChannel);
-                tvAllJoynChannel.onStatusChange(23); // onOnline，TV在线
+                tvAllJoynChannel.onStatusChange(TVChannel.Event_ONLINE); // onOnline，TV在线
             } else {
                 //不存在
                 if (tvAllJoynChannel.isMatched()) {
                     //曾配对成功，上报离线
-                    tvAllJoynChannel.onStatusChange(24); // onOffline
+                    tvAllJoynChannel.onStatusChange(TVChannel.Event_OFFLINE); // onOffline
                 } else {
                     //配对未成功，直接删除
                     iterator.remove();
@@ -311,7 +310,7 @@ public class TVChannelManager {
 
             // If no stored channel matches, allJoynChannelConnected keeps its old value.
             if (channel.equals(tvlChannel.getAllJoynChannel())) {
-                tvlChannel.onStatusChange(21); // onConnected
+                tvlChannel.onStatusChange(TVChannel.Event_Connected); // onConnected
                 allJoynChannelConnected = tvlChannel;
                 break;
             }
@@ -323,10 +322,10 @@ public class TVChannelManager {
      */
     private void onAllJoynDisconnect() {
         allJoynChannelConnected = null;
-        // Every AllJoyn channel gets 22, not only the connected one, and then the client is
-        // rebuilt.
+        // Every AllJoyn channel gets Event_LostConnect, not only the connected one, and then the
+        // client is rebuilt.
         for (TVAllJoynChannel channel : tvAllJoynChannels) {
-            channel.onStatusChange(22); // onDisConnected
+            channel.onStatusChange(TVChannel.Event_LostConnect); // onDisConnected
         }
         AllJoynConnectManager.globalInstance().rebuildClient();
     }
@@ -337,7 +336,7 @@ public class TVChannelManager {
         allJoynFindList.clear();
         if (errorTag == IAllJoynCallBack.ERROR_TAG.CONNECT_ERROR) {
             for (final TVAllJoynChannel channel : tvAllJoynChannels) {
-                channel.onStatusChange(25);
+                channel.onStatusChange(TVChannel.Event_ConnectError);
             }
             AllJoynConnectManager.globalInstance().rebuildClient();
         }
@@ -359,8 +358,7 @@ public class TVChannelManager {
         List<TVChannel> connectTVIDList = new ArrayList<TVChannel>();
         collectAllChannels(allTVChannelList);
         for (TVChannel c : allTVChannelList) {
-            // Status 13 and 14 are the states onChannelOffline disconnects.
-            if (c.getStatus() == 13 || c.getStatus() == 14) {
+            if (c.getStatus() == TVChannel.Status_CONNECTING || c.getStatus() == TVChannel.Status_CONNECTED) {
                 connectTVIDList.add(c);
             }
         }
@@ -378,7 +376,7 @@ public class TVChannelManager {
     private void onPushDisconnect() {
         // 所有push频道已断开
         for (TVPushChannel channel : tvPushChannels) {
-            channel.onStatusChange(24);
+            channel.onStatusChange(TVChannel.Event_OFFLINE);
         }
     }
 
@@ -428,7 +426,7 @@ public class TVChannelManager {
             case 14: {
                 // TV告知当前频道已断开
                 if (pushChannelConnected != null) {
-                    pushChannelConnected.onStatusChange(22);
+                    pushChannelConnected.onStatusChange(TVChannel.Event_LostConnect);
                 }
                 break;
             }
@@ -448,10 +446,10 @@ public class TVChannelManager {
         for (TVPushChannel channel : tvPushChannels) {
             if (StringUtil.equals(clientID, channel.getChannelId())) {
                 if (bindResult.retCode == 0) {
-                    channel.onStatusChange(21);
+                    channel.onStatusChange(TVChannel.Event_Connected);
                     pushChannelConnected = channel;
                 } else {
-                    channel.onStatusChange(25);
+                    channel.onStatusChange(TVChannel.Event_ConnectError);
                 }
                 break;
             }
@@ -464,10 +462,10 @@ public class TVChannelManager {
                 if (!tvPushChannels.contains(pushChannlByQR)) {
                     tvPushChannels.add(pushChannlByQR);
                 }
-                pushChannlByQR.onStatusChange(21);
+                pushChannlByQR.onStatusChange(TVChannel.Event_Connected);
                 pushChannelConnected = pushChannlByQR;
             } else {
-                pushChannlByQR.onStatusChange(25);
+                pushChannlByQR.onStatusChange(TVChannel.Event_ConnectError);
             }
         }
         // Cleared after any bind result, even one for another client.
@@ -509,8 +507,8 @@ public class TVChannelManager {
      * @param tvChannel 频道对象
      */
     private void onChannelOnline(TVChannel tvChannel) {
-        // Only channels in status 11 are handled; in any other state an online report is ignored.
-        if (tvChannel.getStatus() == 11) {
+        // Only offline channels are handled; in any other state an online report is ignored.
+        if (tvChannel.getStatus() == TVChannel.Status_OFFLINE) {
             if (tvChannel instanceof TVAllJoynChannel) {
                 TVAllJoynChannel tvAllJoynChannel = (TVAllJoynChannel) tvChannel;
                 //allJoyn频道最后一次扫描结果中不存在，改用push频道
@@ -518,8 +516,8 @@ public class TVChannelManager {
                     if (tvPushChannels.contains(tvAllJoynChannel)) {
                         // indexOf uses the AllJoyn channel's equals, the same as contains.
                         TVPushChannel tvPushChannel = tvPushChannels.get(tvPushChannels.indexOf(tvAllJoynChannel));
-                        if (tvPushChannel.getStatus() == 11) {
-                            tvPushChannel.onStatusChange(23); // onOnline，TV在线
+                        if (tvPushChannel.getStatus() == TVChannel.Status_OFFLINE) {
+                            tvPushChannel.onStatusChange(TVChannel.Event_ONLINE); // onOnline，TV在线
                             logger.d("Game : ( name : " + tvChannel.getChannelName() + "; clientID : " + tvChannel.getClientID() + ") from offline to online");
                         }
                         return;
@@ -528,7 +526,7 @@ public class TVChannelManager {
                     HostQREntity hostQREntity = new HostQREntity("", "",
                             tvAllJoynChannel.getAllJoynChannel().getChannelName(), tvAllJoynChannel.getClientID(),
                             tvAllJoynChannel.getAllJoynChannel().getUniqeId());
-                    TVPushChannel pushChannel = new TVPushChannel(hostQREntity, 12);
+                    TVPushChannel pushChannel = new TVPushChannel(hostQREntity, TVChannel.Status_ONLINE);
                     pushChannel.setIsMatched(true);
                     tvPushChannels.add(pushChannel);
                     logger.d("Game : ( name : " + pushChannel.getChannelName() + "; clientID : " + pushChannel.getClientID() + ") create");
@@ -536,24 +534,24 @@ public class TVChannelManager {
                     return;
                 }
             }
-            tvChannel.onStatusChange(23);
+            tvChannel.onStatusChange(TVChannel.Event_ONLINE);
             logger.d("Game : ( name : " + tvChannel.getChannelName() + "; clientID : " + tvChannel.getClientID() + ") from offline to online");
         }
     }
 
     private void onChannelOffline(TVChannel tvChannel) {
-        if (tvChannel.getStatus() == 12)
+        if (tvChannel.getStatus() == TVChannel.Status_ONLINE)
         {
-            tvChannel.onStatusChange(24);
+            tvChannel.onStatusChange(TVChannel.Event_OFFLINE);
             logger.d("Game : ( name : " + tvChannel.getChannelName() + "; clientID : " + tvChannel.getClientID() + ") from online to offline");
         }
-        else if (tvChannel.getStatus() == 13 || tvChannel.getStatus() == 14)
+        else if (tvChannel.getStatus() == TVChannel.Status_CONNECTING || tvChannel.getStatus() == TVChannel.Status_CONNECTED)
         {
-            // disconnect must come first. For a push channel it forces state 12, so 24 then yields
-            // 11. In the other order, 24 would take 14 to 11 and disconnect would leave the
-            // channel at 12.
+            // disconnect must come first. For a push channel it forces ONLINE, so Event_OFFLINE
+            // then yields OFFLINE. In the other order, Event_OFFLINE would take CONNECTED to
+            // OFFLINE and disconnect would leave the channel ONLINE.
             tvChannel.disconnect();
-            tvChannel.onStatusChange(24);
+            tvChannel.onStatusChange(TVChannel.Event_OFFLINE);
             logger.d("Game : ( name : " + tvChannel.getChannelName() + "; clientID : " + tvChannel.getClientID() + ") from connect to offline");
         }
     }

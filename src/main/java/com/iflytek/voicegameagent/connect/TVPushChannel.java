@@ -17,9 +17,8 @@ public class TVPushChannel extends  TVChannel implements Serializable
 {
     private final HostQREntity hostQREntity;
     public TVPushChannel(HostQREntity hostQREntity){
-        // A channel built from only a QR entity starts in state 11, which the manager treats as
-        // offline.
-        this(hostQREntity, 11);
+        // A channel built from only a QR entity starts offline.
+        this(hostQREntity, Status_OFFLINE);
     }
     public TVPushChannel(HostQREntity hostQREntity, int state) {
         this.hostQREntity = hostQREntity;
@@ -53,8 +52,8 @@ public class TVPushChannel extends  TVChannel implements Serializable
 
     @Override
     public void connect() {
-        // The timer runs until a bind result reaches onStatusChange as 21 or 25, or until
-        // onConnectTimeOut fires.
+        // The timer runs until a bind result reaches onStatusChange as Event_Connected or
+        // Event_ConnectError, or until onConnectTimeOut fires.
         startTimeOutTimer();
         AgentBind agentBind = new AgentBind(clientID);
         PushService.getInstance().sendMsg(new PushMessage(11,gson.toJson(agentBind)));
@@ -63,9 +62,9 @@ public class TVPushChannel extends  TVChannel implements Serializable
     @Override
     public void disconnect() {
 		stopTimeOutTimer();
-        // Forces state 12 without firing callbacks, so a following onStatusChange compares against
-        // 12.
-        channel_status = 12;
+        // Forces Status_ONLINE without firing callbacks, so a following onStatusChange starts from
+        // it.
+        channel_status = Status_ONLINE;
         TVChannelManager.getInstance().killChannel(this);
     }
 
@@ -91,8 +90,8 @@ public class TVPushChannel extends  TVChannel implements Serializable
 
     @Override
     public void onRecvMsg(String msg) {
-        // Messages are dropped unless the channel is in state 14.
-        if (channel_status == 14){
+        // Messages are dropped unless the channel is connected.
+        if (channel_status == Status_CONNECTED){
             TV2AgentEvent event = TV2AgentEvent.parseFromPushMsg(msg);
             if (event != null && channelCallBack != null) {
                 this.channelCallBack.onRecvMsg(event);
@@ -102,47 +101,46 @@ public class TVPushChannel extends  TVChannel implements Serializable
 
     @Override
     public void onStatusChange(int status) {
-        // Transitions: 11 to 12 on 23. 12 to 11 on 24 or 25, and to 14 on 21. 13 to 11 on 22, 24
-        // or 25, and to 14 on 21. 14 to 11 on 22 or 24. Entering 14 marks the channel matched and
-        // sends ACTION_ONLINE; leaving 13 or 14 requests a status check.
+        // Entering CONNECTED marks the channel matched and sends ACTION_ONLINE; leaving CONNECTING
+        // or CONNECTED requests a status check.
         int statusOld = channel_status;
 
         switch (channel_status){
-            case 11: {
-                if (status == 23) {
-                    channel_status = 12;
+            case Status_OFFLINE: {
+                if (status == Event_ONLINE) {
+                    channel_status = Status_ONLINE;
                 }
                 break;
             }
-            case 12: {
-                if (status == 24) {
-                    channel_status = 11;
-                }else if (status == 21){
-                    channel_status = 14;
+            case Status_ONLINE: {
+                if (status == Event_OFFLINE) {
+                    channel_status = Status_OFFLINE;
+                }else if (status == Event_Connected){
+                    channel_status = Status_CONNECTED;
                     isMatched = true;
                     online();
-                }else if (status == 25) {
-                    channel_status = 11;
+                }else if (status == Event_ConnectError) {
+                    channel_status = Status_OFFLINE;
                 }
-				// Any event in state 12 stops the timer, even one that leaves the state unchanged.
+				// Any event in Status_ONLINE stops the timer, even one that leaves the state unchanged.
 				stopTimeOutTimer();
                 break;
             }
-            case 13: {
-                if (status == 22 || status == 24 || status == 25) {
-                    channel_status = 11;
+            case Status_CONNECTING: {
+                if (status == Event_LostConnect || status == Event_OFFLINE || status == Event_ConnectError) {
+                    channel_status = Status_OFFLINE;
 					 checkOnLine();
-                } else if (status == 21) {
-                    channel_status = 14;
+                } else if (status == Event_Connected) {
+                    channel_status = Status_CONNECTED;
                     isMatched = true;
                     online();
                 }
 				stopTimeOutTimer();
                 break;
             }
-            case 14: {
-                if (status == 22 || status == 24) {
-                    channel_status = 11;
+            case Status_CONNECTED: {
+                if (status == Event_LostConnect || status == Event_OFFLINE) {
+                    channel_status = Status_OFFLINE;
 					 checkOnLine();
                 }
                 break;
@@ -161,9 +159,10 @@ public class TVPushChannel extends  TVChannel implements Serializable
     protected void onConnectTimeOut() {
 
 		Logger.log2File("TVChannel").e(getChannelName()+" connect time out");
-        // disconnect sets state 12, so 25 then moves it to 11 and the callbacks report 11.
+        // disconnect sets Status_ONLINE, so Event_ConnectError then moves it to Status_OFFLINE and
+        // the callbacks report that.
         disconnect();
-		onStatusChange(25);
+		onStatusChange(Event_ConnectError);
 		
     }
 	

@@ -17,10 +17,10 @@ public class ConnectChannelUtil {
             @Override
             public void onStatusChange(int changeType) {
                 switch (changeType) {
-                    case 13:
+                    case TVChannel.Status_CONNECTING:
                         // 该状态不处理
                         break;
-                    case 14:
+                    case TVChannel.Status_CONNECTED:
                         MatchedChannelManager.getInstence().addMatchedChannel(tvChannel);
                         // 操作成功的代码
                         listener.onResult(true);

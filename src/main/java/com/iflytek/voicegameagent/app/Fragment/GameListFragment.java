@@ -20,7 +20,7 @@ import com.iflytek.voicegameagent.utils.CountDownUtil;
 import java.util.List;
 
 /**
- * Lists TV channels and can auto-connect: when exactly one item has status 12, a countdown from 5
+ * Lists TV channels and can auto-connect: when exactly one item is online, a countdown from 5
  * runs and that channel is then handed to the click listener as if clicked.
  */
 public class GameListFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -54,7 +54,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
                     Logger.log2File(LOG_NAME).e("currentCountDownTVChannel is null");
                     closeAutoConnect();
                     return;
-                } else if (currentCountDownTVChannel.getStatus() == 11) {
+                } else if (currentCountDownTVChannel.getStatus() == TVChannel.Status_OFFLINE) {
                     Logger.log2File(LOG_NAME).e("auto connect is offline");
                     closeAutoConnect();
                     return;
@@ -142,7 +142,7 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
 
     public void checkOnLineGameAndAutoConnect() {
         if (currentCountDownTVChannel != null) {
-            if (currentCountDownTVChannel.getStatus() == 12) {
+            if (currentCountDownTVChannel.getStatus() == TVChannel.Status_ONLINE) {
                 Logger.log2File(LOG_NAME).e("has one channel count down ing ..."
                         + currentCountDownTVChannel.getChannelName());
                 return;
@@ -155,12 +155,12 @@ public class GameListFragment extends Fragment implements AdapterView.OnItemClic
         // auto connect only when exactly one channel is online
         for (int i = 0; i < gameListAdapter.getCount(); i++) {
             TVChannel channel = gameListAdapter.getItem(i);
-            if (channel.getStatus() == 12) {
+            if (channel.getStatus() == TVChannel.Status_ONLINE) {
                 if (!hasOnline) {
                     hasOnline = true;
                     currentCountDownTVChannel = channel;
                 } else {
-                    // A second status-12 channel stops auto connect. With two matches, hasOnline
+                    // A second online channel stops auto connect. With two matches, hasOnline
                     // ends false and the channel picked first is cleared below.
                     hasOnline = false;
                     break;

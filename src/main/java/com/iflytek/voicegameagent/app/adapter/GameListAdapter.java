@@ -139,22 +139,21 @@ public class GameListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	// status 11: not started, 13: connecting, 14: selected
 	private void setDataToViewHolder(ViewHolder viewholder, TVChannel proxy) {
-		// Status 11 shows the name greyed with alpha 0x55 and hides the icon. Statuses other than
-		// 11, 13 and 14 show the normal name with no icon.
-		if (proxy.getStatus() == 11) {
+		// Offline shows the name greyed with alpha 0x55 and hides the icon. Statuses other than
+		// offline, connecting and connected show the normal name with no icon.
+		if (proxy.getStatus() == TVChannel.Status_OFFLINE) {
 			viewholder.hostName.setText(proxy.getChannelName() + "(未开启)");
 			viewholder.hostName.setTextColor(Color.parseColor("#55666666"));
 			viewholder.iconLayout.setVisibility(View.INVISIBLE);
 		} else {
 			viewholder.hostName.setText(proxy.getChannelName());
 			viewholder.hostName.setTextColor(Color.parseColor("#FF666666"));
-			if (proxy.getStatus() == 13) {
+			if (proxy.getStatus() == TVChannel.Status_CONNECTING) {
 				viewholder.iconLayout.setVisibility(View.VISIBLE);
 				viewholder.icon_choose.setVisibility(View.INVISIBLE);
 				viewholder.iconProgressBar.setVisibility(View.VISIBLE);
-			} else if (proxy.getStatus() == 14) {
+			} else if (proxy.getStatus() == TVChannel.Status_CONNECTED) {
 				viewholder.iconLayout.setVisibility(View.VISIBLE);
 				viewholder.icon_choose.setVisibility(View.VISIBLE);
 				viewholder.iconProgressBar.setVisibility(View.INVISIBLE);
