@@ -18,6 +18,7 @@ import com.iflytek.voicegameagent.model.Push.AgentBindResult;
 import com.iflytek.voicegameagent.model.Push.AgentCheckResult;
 import com.iflytek.voicegameagent.model.Push.AgentLogin;
 import com.iflytek.voicegameagent.model.Push.AgentLoginResult;
+import com.iflytek.voicegameagent.model.Push.AgentPushConstant;
 import com.iflytek.voicegameagent.utils.CheckPushChannelStateUtil;
 
 import de.greenrobot.event.EventBus;
@@ -370,7 +371,7 @@ public class TVChannelManager {
         // 发送登陆信息
         AgentLogin login = new AgentLogin(AgentLogin.getUuid());
         // Sent on every push connect, so each reconnect logs in again.
-        PushService.getInstance().sendMsg(new PushMessage(1, gson.toJson(login)));
+        PushService.getInstance().sendMsg(new PushMessage(AgentPushConstant.A2S_Login, gson.toJson(login)));
     }
 
     private void onPushDisconnect() {
@@ -388,7 +389,7 @@ public class TVChannelManager {
      */
     private void onRecvPushMsg(PushMessage message) {
         switch (message.getType()) {
-            case 1: {
+            case AgentPushConstant.S2A_Login: {
                 // 收到登陆结果
                 AgentLoginResult agentLoginResult = gson.fromJson(message.getMessage(), AgentLoginResult.class);
                 // Only a null parse result is skipped; no field of the result is read before the
@@ -399,7 +400,7 @@ public class TVChannelManager {
                 }
             }
             break;
-            case 11: {
+            case AgentPushConstant.S2A_Bind: {
                 // TV返回绑定结果
                 AgentBindResult bindResult = gson.fromJson(message.getMessage(), AgentBindResult.class);
                 if (bindResult != null) {
@@ -407,14 +408,14 @@ public class TVChannelManager {
                 }
             }
             break;
-            case 12: {
+            case AgentPushConstant.S2A_Recv: {
                 // 收到TV对当期频道发来的消息
                 if (pushChannelConnected != null) {
                     pushChannelConnected.onRecvMsg(message.getMessage());
                 }
             }
             break;
-            case 13: {
+            case AgentPushConstant.S2A_Check: {
                 // 收到TV对Agent查询的频道状态返回
 
                 AgentCheckResult checkResult = gson.fromJson(message.getMessage(), AgentCheckResult.class);
@@ -423,7 +424,7 @@ public class TVChannelManager {
                 }
                 break;
             }
-            case 14: {
+            case AgentPushConstant.S2A_DisConnect: {
                 // TV告知当前频道已断开
                 if (pushChannelConnected != null) {
                     pushChannelConnected.onStatusChange(TVChannel.Event_LostConnect);

@@ -9,6 +9,7 @@ import com.iflytek.tvgamesdk.push.PushService;
 import com.iflytek.utils.phone.PhoneUtil;
 import com.iflytek.utils.string.StringUtil;
 import com.iflytek.voicegameagent.model.Push.AgentBind;
+import com.iflytek.voicegameagent.model.Push.AgentPushConstant;
 import com.iflytek.voicegameagent.model.Push.AgentCheck;
 
 import java.io.Serializable;
@@ -56,7 +57,7 @@ public class TVPushChannel extends  TVChannel implements Serializable
         // Event_ConnectError, or until onConnectTimeOut fires.
         startTimeOutTimer();
         AgentBind agentBind = new AgentBind(clientID);
-        PushService.getInstance().sendMsg(new PushMessage(11,gson.toJson(agentBind)));
+        PushService.getInstance().sendMsg(new PushMessage(AgentPushConstant.A2S_Bind, gson.toJson(agentBind)));
     }
 
     @Override
@@ -76,7 +77,7 @@ public class TVPushChannel extends  TVChannel implements Serializable
 
     @Override
     public void sendCmd(Agent2TVEvent event) {
-        PushService.getInstance().sendMsg(new PushMessage(12,event.formatToPushMsg()));
+        PushService.getInstance().sendMsg(new PushMessage(AgentPushConstant.A2S_Send, event.formatToPushMsg()));
     }
 
     public void checkOnLine()
@@ -84,7 +85,7 @@ public class TVPushChannel extends  TVChannel implements Serializable
         // Nothing is sent without a push connection.
         if(PushService.getInstance().isConnected()){
             AgentCheck agentCheck = new AgentCheck(clientID);
-            PushService.getInstance().sendMsg(new PushMessage(13,gson.toJson(agentCheck)));
+            PushService.getInstance().sendMsg(new PushMessage(AgentPushConstant.A2S_Check, gson.toJson(agentCheck)));
         }
     }
 

@@ -10,6 +10,7 @@ import com.iflytek.tvgamesdk.push.PushService;
 import com.iflytek.voicegameagent.connect.TVChannel;
 import com.iflytek.voicegameagent.connect.TVChannelManager;
 import com.iflytek.voicegameagent.model.Push.AgentCheck;
+import com.iflytek.voicegameagent.model.Push.AgentPushConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class CheckPushChannelStateUtil {
         AgentCheck agentCheck = new AgentCheck();
         agentCheck.list = clientIDList;
         // 发送给服务器
-        PushService.getInstance().sendMsg(new PushMessage(13, gson.toJson(agentCheck)));
+        PushService.getInstance().sendMsg(new PushMessage(AgentPushConstant.A2S_Check, gson.toJson(agentCheck)));
     }
 
 }
