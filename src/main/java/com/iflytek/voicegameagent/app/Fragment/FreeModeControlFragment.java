@@ -29,11 +29,10 @@ public class FreeModeControlFragment extends BaseControlFragment{
 
 	@Override
 	public void updateAlljoynEvent(final TV2AgentEvent TVChannelEvent) {
-		// A null event shows status 0 and keeps the previously stored event instead of clearing
+		// A null event shows no game and keeps the previously stored event instead of clearing
 		// it.
 		if(TVChannelEvent == null){
-			// status 0: no game
-			infoFragment.notifyStatus(0, null); 
+			infoFragment.notifyStatus(InfoFragmentInterface.STATUS_NO_GAME, null); 
 		}else{
 			super.updateAlljoynEvent(TVChannelEvent);
 		}
@@ -55,30 +54,29 @@ public class FreeModeControlFragment extends BaseControlFragment{
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("result", result);
 			
-			// status 6: recognise info
 			switch(result.getEventType()){
 			// ERROR and TIP show the first tip without highlight.
 			case ERROR:
 			case TIP:{
 				bundle.putString("tip", result.getVoiceTips()[0]);
-				infoFragment.notifyStatus(6, bundle);
+				infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
 			}break;
 			case CARD:{
 				bundle.putString("tip", result.getVoiceText());
 				bundle.putBoolean("highlight", true);
-				infoFragment.notifyStatus(6, bundle);
+				infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
 			}break;
 			case PASS:{
 				String voiceText = result.getVoiceText();
 				// An empty PASS text shows "不要" unhighlighted; any real text is highlighted.
 				bundle.putString("tip", TextUtils.isEmpty(voiceText)?"不要":voiceText);
 				bundle.putBoolean("highlight", !TextUtils.isEmpty(voiceText));
-				infoFragment.notifyStatus(6, bundle);
+				infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
 			}break;
 			default:{
 				bundle.putString("tip", result.getVoiceText());
 				bundle.putBoolean("highlight", true);
-				infoFragment.notifyStatus(6, bundle);
+				infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
 			}break;
 			}
 
@@ -145,15 +143,13 @@ public class FreeModeControlFragment extends BaseControlFragment{
 			}else{
 				Logger.log().printStackTrace("cllu getView == null");
 			}
-			// status 2: speaking
-			infoFragment.notifyStatus(2, null);
+			infoFragment.notifyStatus(InfoFragmentInterface.STATUS_SPEAKING, null);
 			TVCmdHelper.startRecord(tvChannel);
 		}
 	}
 	
 	private void handleCannelSpeak() {
-		// status 1: waiting speak
-		infoFragment.notifyStatus(1,null);
+		infoFragment.notifyStatus(InfoFragmentInterface.STATUS_WAITING_SPEAK, null);
 		soundWaveFragment.hideWaveView();
 		if (voiceController.isRecognizing()) {
 			isSpeaking = false;
@@ -169,8 +165,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 
 			voiceController.stopRecognize();
 			soundWaveFragment.showWaveViewProgress();
-			// status 3: waiting recognise result
-			infoFragment.notifyStatus(3, null);
+			infoFragment.notifyStatus(InfoFragmentInterface.STATUS_WAITING_RECOGNISE_RESULT, null);
 			TVCmdHelper.stopRecord(tvChannel);
 			// With no result within 5000 ms the runnable calls restartSpeak; onHandleVoiceEvent
 			// removes it first.
@@ -215,8 +210,8 @@ public class FreeModeControlFragment extends BaseControlFragment{
 	public void onError(int errorCode, String errorMsg) {
 		Logger.log().i("voicecallback: onError" + errorMsg);
 		soundWaveFragment.hideWaveView();
-		// Status 6 with no bundle hides the tip line and all layers.
-		infoFragment.notifyStatus(6, null);
+		// Recognise info with no bundle hides the tip line and all layers.
+		infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, null);
 		restartSpeak();
 	}
 

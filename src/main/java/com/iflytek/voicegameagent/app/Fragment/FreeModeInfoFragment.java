@@ -83,15 +83,15 @@ public class FreeModeInfoFragment extends Fragment implements InfoFragmentInterf
 		Logger.log().i("notifyStatus: " + getStatus(status)+ "; tip="+(extraBundle==null?"null":extraBundle.getString("tip")));
 		currentStatus = status;
 		switch (status) {
-		case 0:{//游戏未开始
+		case STATUS_NO_GAME:{//游戏未开始
 			// This path passes needHandleTip true, so the tip line is hidden too.
 			showLayer(enter_game);
 		}break;
-		case 1:{
+		case STATUS_WAITING_SPEAK:{
 			// needHandleTip is false and tip is null, so the tip line keeps its current state.
 			showLayer(game_start_tip, false, null, false);
 		}break;
-		// Every code other than 0 and 1 hides all layers and shows only the bundle's tip.
+		// Every other code hides all layers and shows only the bundle's tip.
 		default:{	
 			handleInfo(null, extraBundle);
 		}break;
@@ -220,43 +220,43 @@ public class FreeModeInfoFragment extends Fragment implements InfoFragmentInterf
 	private String getStatus(int status){
 		String des = "UNKNOWN";
 		switch (status) {
-		case 0: {// 游戏未开始
+		case STATUS_NO_GAME: {// 游戏未开始
 			des = "STATUS_NO_GAME";
 		}
 			break;
-		case 1: {
+		case STATUS_WAITING_SPEAK: {
 			des = "STATUS_WAITING_SPEAK";
 		}
 			break;
-		case 2: {// 说话开始
+		case STATUS_SPEAKING: {// 说话开始
 			des = "STATUS_SPEAKING";
 		}
 			break;
-		case 3: {// 说话结束，正在等待识别结果
+		case STATUS_WAITING_RECOGNISE_RESULT: {// 说话结束，正在等待识别结果
 			des = "STATUS_WAITING_RECOGNISE_RESULT";
 		}
 			break;
-		case 4: {
+		case STATUS_RECOGNISE_SUCCESS: {
 			des = "STATUS_RECOGNISE_SUCCESS";
 		}
 			break;
-		case 5: {
+		case STATUS_RECOGNISE_FAILED: {
 			des = "STATUS_RECOGNISE_FAILED";
 		}
 			break;
-		case 6: {// 其他信息
+		case STATUS_RECOGNISE_INFO: {// 其他信息
 			des = "STATUS_RECOGNISE_INFO";
 		}
 			break;
-		case 7: {
+		case STATUS_CARD_FIRED: {
 			des = "STATUS_CARD_FIRED";
 		}
 			break;
-		case 8: {
+		case STATUS_SLIDE_UP: {
 			des = "STATUS_SLIDE_UP";
 		}
 			break;
-		case 9: {
+		case STATUS_SLIDE_DOWN: {
 			des = "STATUS_SLIDE_DOWN";
 		}
 			break;

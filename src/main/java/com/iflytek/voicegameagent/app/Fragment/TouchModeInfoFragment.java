@@ -82,13 +82,13 @@ public class TouchModeInfoFragment extends Fragment implements InfoFragmentInter
             @Override
             public void onAnimationEnd(Animation animation) {
                 // A show that was deferred during a slide runs once the slide ends and is then
-                // dropped. With nothing deferred, the view falls back to status 1 and the start
-                // tip, and autoShow skips the animation check.
+                // dropped. With nothing deferred, the view falls back to waiting for speech and
+                // the start tip, and autoShow skips the animation check.
                 if(animationPendingRunnable != null){
                     animationPendingRunnable.run();
                     animationPendingRunnable = null;
                 }else {
-                    currentStatus = 1;
+                    currentStatus = STATUS_WAITING_SPEAK;
                     showLayer(game_start_tip,true,"",false,true);
                     Logger.logByTag("GameInfoState").i("-- state -- 强制刷新 : 按下 + 下划");
                 }
@@ -119,7 +119,7 @@ public class TouchModeInfoFragment extends Fragment implements InfoFragmentInter
 
     /**
      * The new code is stored before the switch, and a repeated code does nothing, so calling
-     * notifyStatus(1) twice does not refresh the tip.
+     * notifyStatus(STATUS_WAITING_SPEAK) twice does not refresh the tip.
      */
     @Override
     public void notifyStatus(int status, Bundle data) {
@@ -129,37 +129,37 @@ public class TouchModeInfoFragment extends Fragment implements InfoFragmentInter
         if (oldStatus != status) {
             Logger.log().i("notifyStatus: " + status);
             switch (status) {
-                case 0:
+                case STATUS_NO_GAME:
                     showLayer(enter_game);
                     break;
-                case 1:
+                case STATUS_WAITING_SPEAK:
                     showLayer(game_start_tip);
                     Logger.logByTag("GameInfoState").i("-- state -- 显示 长按 + 下划");
                     break;
-                case 2:
-                case 3:
+                case STATUS_SPEAKING:
+                case STATUS_WAITING_RECOGNISE_RESULT:
                     showLayer(null);
                     break;
-                case 4:
+                case STATUS_RECOGNISE_SUCCESS:
                     // only accepted while waiting for a recognition result
-                    if (oldStatus == 3) {
+                    if (oldStatus == STATUS_WAITING_RECOGNISE_RESULT) {
                         handleInfo(game_translate_success, data);
                     } else {
-                        // A recognised card outside status 3 is ignored and the earlier status is
-                        // kept.
+                        // A recognised card while not waiting for a result is ignored and the
+                        // earlier status is kept.
                         currentStatus = oldStatus;
                     }
                     break;
-                case 5:
-                case 6:
+                case STATUS_RECOGNISE_FAILED:
+                case STATUS_RECOGNISE_INFO:
                     handleInfo(game_start_tip, data);
                     break;
-                case 7:
+                case STATUS_CARD_FIRED:
                     showLayer(game_start_tip, "已出牌", false);
                     break;
-                case 8:
+                case STATUS_SLIDE_UP:
                     // Slide up only animates the "translate success" layer. The status is still
-                    // recorded as 8 when nothing animates.
+                    // recorded as STATUS_SLIDE_UP when nothing animates.
                     if (isLayerShown(game_translate_success)) {
                         Logger.logByTag("GameInfoState").i("-- state -- 上划动画");
                         game_translate_success.startAnimation(slideUpAnimation);
@@ -167,7 +167,7 @@ public class TouchModeInfoFragment extends Fragment implements InfoFragmentInter
                         Logger.logByTag("GameInfoState").e("-- state -- 上划动画无效，当前界面不是转换成功页面");
                     }
                     break;
-                case 9:
+                case STATUS_SLIDE_DOWN:
                     View layer = getShownLayer();
                     if (layer != null) {
                         layer.startAnimation(slideDownAnimation);
@@ -176,9 +176,9 @@ public class TouchModeInfoFragment extends Fragment implements InfoFragmentInter
                         Logger.logByTag("GameInfoState").e("-- state -- 下划动画无效，当前无界面显示");
                     }
                     break;
-                case 10:
-                    // Code 10 shows a one-off tip without changing the status, so a later status-4
-                    // result is still accepted from 3.
+                case STATUS_WAIT_RECOGNISE_RESULT_TIMEOUT:
+                    // The timeout shows a one-off tip without changing the status, so a later
+                    // success is still accepted while waiting for the result.
                     handleInfo(game_start_tip,data);
                     currentStatus = oldStatus;
                     break;

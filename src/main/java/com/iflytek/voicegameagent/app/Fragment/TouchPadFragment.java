@@ -45,7 +45,7 @@ public class TouchPadFragment extends BaseControlFragment {
 
     /**
      * Posted for 10 s after speech stops. If neither a result nor an error arrives, it resets
-     * speaking and shows a timeout tip through status 10, which leaves the info status unchanged.
+     * speaking and shows a timeout tip, which leaves the info status unchanged.
      */
     private Runnable waitResultTimoutRunnable = new Runnable() {
         @Override
@@ -54,7 +54,7 @@ public class TouchPadFragment extends BaseControlFragment {
             resetSpeak();
             Bundle bundle = new Bundle();
             bundle.putString("tip", getResString(R.string.touch_mode_recognise_timeout));
-            infoFragment.notifyStatus(10, bundle);
+            infoFragment.notifyStatus(InfoFragmentInterface.STATUS_WAIT_RECOGNISE_RESULT_TIMEOUT, bundle);
         }
     };
 
@@ -69,7 +69,8 @@ public class TouchPadFragment extends BaseControlFragment {
 
     /**
      * The no-argument Handler binds to the creating thread's Looper. After 3 s without an action,
-     * RESET_UI_PRESS_AND_DOWN drops the cached card and returns the info view to status 1.
+     * RESET_UI_PRESS_AND_DOWN drops the cached card and returns the info view to waiting for
+     * speech.
      */
     private Handler handler =new Handler(){
         @Override
@@ -77,7 +78,7 @@ public class TouchPadFragment extends BaseControlFragment {
             switch (msg.what){
                 case RESET_UI_PRESS_AND_DOWN:
                     resetLastCardVoiceEvent();
-                    infoFragment.notifyStatus(1, null);
+                    infoFragment.notifyStatus(InfoFragmentInterface.STATUS_WAITING_SPEAK, null);
                     Logger.logByTag("GameInfoState").i("-- state -- 操作超时 -- 重置 -- 长按 + 下划");
                     break;
             }
@@ -91,13 +92,13 @@ public class TouchPadFragment extends BaseControlFragment {
         // A null event means no connected host. The pad is disabled and the enter-game layer is
         // shown.
         if (TVChannelEvent == null) {
-            infoFragment.notifyStatus(0, null);
+            infoFragment.notifyStatus(InfoFragmentInterface.STATUS_NO_GAME, null);
             touchpadView.setEnabled(false);
         } else {
-            // Only the first event after status 0 moves to status 1. Later events leave the info
-            // status alone.
-            if (infoFragment.getCurrentStatus() == 0) {
-                infoFragment.notifyStatus(1, null);
+            // Only the first event after no game moves to waiting for speech. Later events leave
+            // the info status alone.
+            if (infoFragment.getCurrentStatus() == InfoFragmentInterface.STATUS_NO_GAME) {
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_WAITING_SPEAK, null);
                 touchpadView.setEnabled(true);
             }
             super.updateAlljoynEvent(TVChannelEvent);
@@ -137,34 +138,33 @@ public class TouchPadFragment extends BaseControlFragment {
         switch (result.getEventType()) {
             case ERROR:
                 bundle.putString("tip", voiceTip0_show);
-                infoFragment.notifyStatus(5, bundle);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_FAILED, bundle);
                 break;
             case TIP:
                 bundle.putString("tip", voiceTip0_show);
-                infoFragment.notifyStatus(6, bundle);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
                 break;
             case CARD:
                 bundle.putString("tip", voiceText);
                 bundle.putBoolean("highlight", true);
-                // Status 4 is accepted only while the info view is in status 3 (waiting for a
-                // result).
-                infoFragment.notifyStatus(4, bundle);
+                // A success is accepted only while the info view is waiting for a result.
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_SUCCESS, bundle);
                 break;
             case PASS:
                 // An empty PASS text falls back to a fixed word shown without highlight.
                 bundle.putString("tip", TextUtils.isEmpty(voiceText) ? "不要" : voiceText);
                 bundle.putBoolean("highlight", !TextUtils.isEmpty(voiceText));
-                infoFragment.notifyStatus(6, bundle);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
                 break;
             case UNKNOWN:
                 bundle.putString("tip", voiceText);
                 bundle.putBoolean("highlight", true);
-                infoFragment.notifyStatus(6, bundle);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
                 break;
             default:
                 bundle.putString("tip", voiceText);
                 bundle.putBoolean("highlight", true);
-                infoFragment.notifyStatus(6, bundle);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_INFO, bundle);
                 break;
         }
     }
@@ -241,11 +241,11 @@ public class TouchPadFragment extends BaseControlFragment {
                     handleStopSpeak();
                 } else {
                     switch (direction) {
-                        // Only 0 (up) and 180 (down) act; other directions are ignored.
-                        case 0:
+                        // Only up and down act; other directions are ignored.
+                        case DIRECTION_UP:
                             onMoveUp();
                             break;
-                        case 180:
+                        case DIRECTION_DOWN:
                             onMoveDown();
                             break;
                     }
@@ -255,7 +255,7 @@ public class TouchPadFragment extends BaseControlFragment {
             }
 
             private void onMoveUp() {
-                infoFragment.notifyStatus(8, null);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_SLIDE_UP, null);
                 TVCmdHelper.confirmOut(tvChannel);
                 DCEvent.onEvent("TouchUpEvent");
                 Logger.logByTag("GameInfoState").i("-- state -- 上划");
@@ -266,7 +266,7 @@ public class TouchPadFragment extends BaseControlFragment {
             }
 
             private void onMoveDown() {
-                infoFragment.notifyStatus(9, null);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_SLIDE_DOWN, null);
                 TVCmdHelper.pass(tvChannel);
                 DCEvent.onEvent("TouchDownEvent");
                 Logger.logByTag("GameInfoState").i("-- state -- 下划");
@@ -282,7 +282,7 @@ public class TouchPadFragment extends BaseControlFragment {
         if (!isSpeaking) {
             isSpeaking = true;
             soundWaveFragment.showWaveView(ev.getX(), ev.getY());
-            infoFragment.notifyStatus(2, null);
+            infoFragment.notifyStatus(InfoFragmentInterface.STATUS_SPEAKING, null);
             TVCmdHelper.startRecord(tvChannel);
         }
     }
@@ -291,12 +291,12 @@ public class TouchPadFragment extends BaseControlFragment {
         if (isSpeaking) {
             isSpeaking = false;
             voiceController.stopRecognize();
-            // Status 2 means this speech is still current. The pad stays disabled and the 10 s
+            // Speaking means this speech is still current. The pad stays disabled and the 10 s
             // timeout runs until a result arrives. Any other status just hides the wave view.
-            if (infoFragment.getCurrentStatus() == 2) {
+            if (infoFragment.getCurrentStatus() == InfoFragmentInterface.STATUS_SPEAKING) {
                 soundWaveFragment.showWaveViewProgress();
                 touchpadView.setEnabled(false);
-                infoFragment.notifyStatus(3, null);
+                infoFragment.notifyStatus(InfoFragmentInterface.STATUS_WAITING_RECOGNISE_RESULT, null);
                 HandlerUtils.postDelayed(waitResultTimoutRunnable, 10 * 1000); // 10s
             } else {
                 soundWaveFragment.hideWaveView();
@@ -361,7 +361,7 @@ public class TouchPadFragment extends BaseControlFragment {
             Bundle bundle = new Bundle();
             bundle.putString("tip", tip);
 
-            infoFragment.notifyStatus(5, bundle);
+            infoFragment.notifyStatus(InfoFragmentInterface.STATUS_RECOGNISE_FAILED, bundle);
             TVCmdHelper.notify(tvChannel, tip);
             ErrorCodeReportUtil.report("",tvChannel.getClientID(),String.valueOf(errorCode),errorMsg);
         }
