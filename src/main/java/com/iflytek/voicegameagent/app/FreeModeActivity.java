@@ -13,12 +13,9 @@ import com.iflytek.voicegameagent.app.Fragment.FreeModeInfoFragment;
  */
 public class FreeModeActivity extends GameBaseActivity {
 
-    /**
-     * The channel id travels under this extra key, so any reader must use the same string.
-     */
     public static void startActivity(Context context, String proxyID, boolean useClearTop) {
         Intent intent = new Intent(context, FreeModeActivity.class);
-        intent.putExtra("TvChannelProxyID", proxyID);
+        intent.putExtra(TVCHANNEL_PROXY_ID, proxyID);
         if (useClearTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }

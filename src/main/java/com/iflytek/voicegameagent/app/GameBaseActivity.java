@@ -272,7 +272,7 @@ public abstract class GameBaseActivity extends BaseActivity implements View.OnCl
             if (controllerFragment instanceof BaseControlFragment) {
                 VoiceEvent voiceEvent = ((BaseControlFragment) controllerFragment).getVoiceEvent();
                 if (voiceEvent != null) {
-                    intent.putExtra("Uid", voiceEvent.getUid());
+                    intent.putExtra(FeedbackActivity.TAG_UID, voiceEvent.getUid());
                 }
             }
             startActivity(intent);

@@ -14,12 +14,12 @@ import com.iflytek.voicegameagent.app.Fragment.TelecontrollerFragment;
 public class TelecontrollerActivity extends GameBaseActivity{
 
 	/**
-	 * The id goes under "TvChannelProxyID", the same key TouchModeActivity uses; clearStack adds
+	 * The id goes under TVCHANNEL_PROXY_ID, the same key TouchModeActivity uses; clearStack adds
 	 * FLAG_ACTIVITY_CLEAR_TOP.
 	 */
 	public static void startActivity(Context context, String channelProxyID, boolean clearStack){
 		Intent intent = new Intent(context, TelecontrollerActivity.class);
-		intent.putExtra("TvChannelProxyID", channelProxyID);
+		intent.putExtra(TVCHANNEL_PROXY_ID, channelProxyID);
 
 		if (clearStack){
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,7 +14,7 @@ public class TouchModeActivity extends GameBaseActivity {
 
 	public static void startActivity(Context context, String proxyID, boolean useClearTop){
 		Intent intent = new Intent(context, TouchModeActivity.class);
-		intent.putExtra("TvChannelProxyID", proxyID);
+		intent.putExtra(TVCHANNEL_PROXY_ID, proxyID);
 		if (useClearTop){
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}

@@ -48,9 +48,9 @@ public class PlayCardView extends View {
 		this.context = context;
 		init();
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PlayCardView);
-		// Styleable indexes 0 and 1; the defaults of 112 and 148 are pixels.
-		cardWidth = ta.getDimension(0, 112);
-		cardHeight = ta.getDimension(1, 148);
+		// The defaults of 112 and 148 are pixels.
+		cardWidth = ta.getDimension(R.styleable.PlayCardView_cardWidth, 112);
+		cardHeight = ta.getDimension(R.styleable.PlayCardView_cardHeight, 148);
 		ta.recycle();
 	}
 
