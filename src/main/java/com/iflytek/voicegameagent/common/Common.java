@@ -22,10 +22,8 @@ public class Common {
 	}
 
 	public String getConfigValue(String key) {
-		// A missing key yields this empty default.
-		final String mDefValue = "";
-		String value = null;
-		value = mSharedPrefConfig.getString(key, mDefValue);
+		// A missing key yields an empty default.
+		String value = mSharedPrefConfig.getString(key, "");
 		if (!StringUtil.isNotBlank(value)) {
 			value = StringUtil.defaultString(value);
 		}

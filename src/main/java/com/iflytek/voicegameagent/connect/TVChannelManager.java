@@ -126,8 +126,7 @@ public class TVChannelManager {
     public TVPushChannel getTVChannelByQRCode(HostQREntity qrEntity) {
         // QR channels start online and are not in tvPushChannels; onBindResuslt adds one only
         // after a successful bind.
-        TVPushChannel pushChannel = new TVPushChannel(qrEntity, TVChannel.Status_ONLINE);
-        return pushChannel;
+        return new TVPushChannel(qrEntity, TVChannel.Status_ONLINE);
     }
 
     public void connectByQRCode(TVChannel channel) {

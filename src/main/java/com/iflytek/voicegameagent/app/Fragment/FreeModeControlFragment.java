@@ -182,8 +182,7 @@ public class FreeModeControlFragment extends BaseControlFragment{
 		// Host voice parameters are applied only when the last event carries a host status;
 		// otherwise recognition starts without setting them here.
 		if (event!=null && event.hostStatus!=null){
-			com.iflytek.voicegamelib.model.VoiceExParam params = event.hostStatus.getVoiceExParam();
-			voiceController.setExParams(2000, params);
+			voiceController.setExParams(2000, event.hostStatus.getVoiceExParam());
 		}
 		voiceController.startRecognize();
 	}

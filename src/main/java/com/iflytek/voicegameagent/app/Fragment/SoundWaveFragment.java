@@ -146,12 +146,12 @@ public class SoundWaveFragment extends Fragment implements SoundWaveFragmentInte
 
         // Only a changed step animates, so a steady volume does not restart the animation on every
         // update.
-        if (lastSize != (size)) {
+        if (lastSize != size) {
             // The step becomes a decimal digit: step 3 gives 1.3, so scales range from 1.0 to 1.5.
-            float f1 = Float.valueOf("1." + lastSize);
-            float f2 = Float.valueOf("1." + (size));
+            float fromScale = Float.valueOf("1." + lastSize);
+            float toScale = Float.valueOf("1." + size);
             lastSize = size;
-            AnimUtils.startScaleAnim(getActivity(), volumeView, f1, f2);
+            AnimUtils.startScaleAnim(getActivity(), volumeView, fromScale, toScale);
         }
     }
 }

@@ -42,13 +42,13 @@ public class GameListAdapter extends BaseAdapter {
 	 * Shows the countdown seconds on the row for this channel; zero or a negative value hides the
 	 * text. Only a row currently on screen is touched.
 	 */
-	public void updateChannelCountDownText(ListView listview, TVChannel channel, int countDownInByte) {
+	public void updateChannelCountDownText(ListView listview, TVChannel channel, int second) {
 		View itemView = getItemView(listview, channel);
 		if (itemView != null && itemView.getTag() instanceof ViewHolder) {
 			ViewHolder viewholder = (ViewHolder) itemView.getTag();
-			if (countDownInByte > 0) {
+			if (second > 0) {
 				viewholder.countdownText.setVisibility(View.VISIBLE);
-				viewholder.countdownText.setText("(" + countDownInByte + "秒后自动匹配)");
+				viewholder.countdownText.setText("(" + second + "秒后自动匹配)");
 			} else {
 				viewholder.countdownText.setVisibility(View.GONE);
 			}

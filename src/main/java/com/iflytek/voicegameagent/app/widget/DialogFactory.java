@@ -24,8 +24,6 @@ public class DialogFactory {
 			View view = LayoutInflater.from(context).inflate(R.layout.dlg_waiting_layout, null);
 			TextView title = (TextView) view.findViewById(R.id.title);
 			title.setText(text);
-			// This local bar is not the static one that updateProgress drives.
-			ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
 			dlg.setContentView(view);
 			dlg.setCancelable(cancelable);
 			dlg.setCanceledOnTouchOutside(false);
