@@ -421,9 +421,11 @@ public abstract class GameBaseActivity extends BaseActivity implements View.OnCl
                     DialogFactory.disMissDialog();
                     if (isSuccess) {
                         // This screen now follows the chosen channel: its id for the mode
-                        // selectors, and its callback in place of the old channel's.
+                        // selectors, its callback in place of the old channel's, and the
+                        // controls' commands.
                         tvChannelProxy.removeChannelCallBack(GameBaseActivity.this);
                         tvChannelProxy = proxy;
+                        controllerFragment.bindTvChannel(proxy);
                         TVProxyID = proxy.getChannelId();
                         proxy.setChannelCallBack(GameBaseActivity.this, currentProxyCallBack);
                         initTitle();

@@ -1,7 +1,12 @@
 package com.iflytek.voicegameagent.app;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.iflytek.tvgamesdk.model.HostQREntity;
+import com.iflytek.tvgamesdk.push.PushService;
 import com.iflytek.voicegameagent.R;
 import com.iflytek.voicegameagent.app.Fragment.TouchModeInfoFragment;
 import com.iflytek.voicegameagent.connect.LinkTestApp;
@@ -22,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Switching TV from the title's list of a game screen, with two TV stand-ins on the LAN. */
+/** Switching TV from the title's list of a game screen on the LAN to a TV paired through the push server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LinkTestApp.class)
 public class SwitchTvTest {
@@ -40,12 +45,16 @@ public class SwitchTvTest {
 
     @Test
     public void chosenTvTakesOverTheScreenAndTheOldOneNoLongerReachesIt() throws Exception {
+        second = LinkTestApp.startTv("卧室电视", "h6");
+        waitFor(() -> PushService.getInstance().isConnected());
+        // paired by its QR code before, so it stays listed through the push server
+        final TVChannel chosen = TVChannelManager.getInstance().getTVChannelByQRCode(HostQREntity.parseFromQR(second.getQRText()));
+        TVChannelManager.getInstance().connectByQRCode(chosen);
+        waitFor(() -> chosen.getStatus() == TVChannel.Status_CONNECTED);
+        chosen.disconnect();
+
         TouchModeActivity activity = session.open(TouchModeActivity.class);
         final TVChannel first = activity.getTvChannelProxy();
-        second = LinkTestApp.startTv("卧室电视", "h6");
-        waitFor(() -> TVChannelManager.getInstance().getTVChannel("tvgame.h6") != null);
-        TVChannel chosen = TVChannelManager.getInstance().getTVChannel("tvgame.h6");
-        waitFor(() -> chosen.getStatus() == TVChannel.Status_ONLINE);
 
         final TouchModeInfoFragment info = (TouchModeInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.info_fragment);
         info.notifyStatus(0, null);
@@ -55,11 +64,19 @@ public class SwitchTvTest {
         // the chosen TV's answer to ACTION_ONLINE reaches the screen
         waitFor(() -> info.getCurrentStatus() == 1);
 
+        // a swipe up on the pad now plays on the chosen TV, not through the closed LAN session
+        View pad = activity.findViewById(R.id.touchpad_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 300, 0));
+        waitFor(() -> second.getActions().contains("ACTION_CONFIRM"));
+
         session.tv.stop();
         waitFor(() -> first.getStatus() == TVChannel.Status_OFFLINE);
         assertFalse("the old TV leaving does not close the screen", activity.isFinishing());
 
         activity.findViewById(R.id.select_telecontroller).performClick();
-        assertEquals("tvgame.h6", shadowOf(activity).getNextStartedActivity().getStringExtra(GameBaseActivity.TVCHANNEL_PROXY_ID));
+        assertEquals("h6", shadowOf(activity).getNextStartedActivity().getStringExtra(GameBaseActivity.TVCHANNEL_PROXY_ID));
     }
 }

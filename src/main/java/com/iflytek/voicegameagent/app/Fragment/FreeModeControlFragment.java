@@ -111,6 +111,11 @@ public class FreeModeControlFragment extends BaseControlFragment{
 	}
 
 	@Override
+	public void bindTvChannel(TVChannel tvChannel) {
+		this.tvChannel = tvChannel;
+	}
+
+	@Override
 	public void onDetach() {
 		// Cancel runs before super.onDetach releases the voice controller, so it still reaches the
 		// live controller.

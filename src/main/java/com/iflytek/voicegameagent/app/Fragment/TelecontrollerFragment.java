@@ -156,6 +156,11 @@ public class TelecontrollerFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void bindTvChannel(TVChannel tvChannel) {
+        this.tvChannel = tvChannel;
+    }
+
+    @Override
     public void updateAlljoynEvent(TV2AgentEvent tv2AgentEvent) {
 
     }

@@ -115,6 +115,11 @@ public class TouchPadFragment extends BaseControlFragment {
     }
 
     @Override
+    public void bindTvChannel(TVChannel tvChannel) {
+        this.tvChannel = tvChannel;
+    }
+
+    @Override
     protected void onHandleVoiceEvent(VoiceEvent result) {
         if (result == null) {
             return;
